@@ -175,7 +175,7 @@ public class ImageTransforms {
 					if ((targetAspect - aspect) > epsilon) { // target aspect is bigger. make the height match
 						float scale = maxHeight / (float) height;
 						state.matrix.postScale(scale, scale);
-					} else if ((targetAspect - aspect) < -epsilon) { // target aspect is smaller, so make width match
+					} else { // target aspect is smaller or the same, so make width match
 						float scale = maxWidth / (float) width;
 						state.matrix.postScale(scale, scale);
 					}

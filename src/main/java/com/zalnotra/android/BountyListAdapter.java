@@ -18,7 +18,7 @@ import java.util.List;
 public class BountyListAdapter extends ArrayAdapter<BountyListItem> {
 
     private LayoutInflater inflater;
-    private com.c.a.r imageLoader;
+    private com.squareup.picasso.Picasso imageLoader;
     
     /**
      * Must be set before any row's button is tapped, since the handlers call it directly.
@@ -28,7 +28,7 @@ public class BountyListAdapter extends ArrayAdapter<BountyListItem> {
     public BountyListAdapter(Context context, List<BountyListItem> objects) {
         super(context, R.layout.bounty_list_item, objects);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = com.c.a.r.a(context);
+        this.imageLoader = com.squareup.picasso.Picasso.with(context);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class BountyListAdapter extends ArrayAdapter<BountyListItem> {
             finishMoveView.setText(item.finishMethodName);
             bonusTotalView.setText("$" + item.total);
             
-            imageLoader.a(fighter.profileImageUrl).a(profileImage);
-            imageLoader.a(item.sponsorImageUrl).a(sponsorImage);
+            imageLoader.load(fighter.profileImageUrl).into(profileImage);
+            imageLoader.load(item.sponsorImageUrl).into(sponsorImage);
             
             // Handlers are reset on every bind because a recycled row must act on its current
             // item. A tap bonuses an amount of 1.

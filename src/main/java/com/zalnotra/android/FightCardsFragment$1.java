@@ -33,7 +33,7 @@ class FightCardsFragment$1
       // "BackersArray", so the receiving activity must read these same keys.
       Intent intent = new Intent(this.fragment.getActivity(), FightsActivity.class);
       intent.putExtra("FightId", item.fightCardId);
-      intent.putExtra("BackersArray", item.backers);
+      intent.putParcelableArrayListExtra("BackersArray", item.backers);
       this.fragment.startActivity(intent);
     }
     // Returning false tells the list view that the click was not fully handled here.

@@ -18,7 +18,7 @@ import java.util.List;
 public class JackpotListAdapter extends ArrayAdapter<JackpotListItem>
 {
   private LayoutInflater inflater;
-  private com.c.a.r imageLoader;
+  private com.squareup.picasso.Picasso imageLoader;
   /**
    * This must be set before any row button is tapped, because the click handlers call it without a
    * null check.
@@ -29,7 +29,7 @@ public class JackpotListAdapter extends ArrayAdapter<JackpotListItem>
   {
     super(context, R.layout.jackpot_list_item, items);
     this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
-    this.imageLoader = com.c.a.r.a(context);
+    this.imageLoader = com.squareup.picasso.Picasso.with(context);
   }
 
   @Override
@@ -84,7 +84,7 @@ public class JackpotListAdapter extends ArrayAdapter<JackpotListItem>
       this.descriptionLabel.setText(item.finishMethodDescription);
       // A bonusTotal of 150 shows as "$150".
       this.bonusAmountLabel.setText("$" + item.bonusTotal);
-      JackpotListAdapter.this.imageLoader.a(item.finishMethodImageUrl).a(this.videoImage);
+      JackpotListAdapter.this.imageLoader.load(item.finishMethodImageUrl).into(this.videoImage);
       // Listeners are replaced on each bind and capture the current item, so a recycled row
       // reports the item it now shows.
       this.playVideoButton.setOnClickListener(new View.OnClickListener()

@@ -20,9 +20,9 @@ public class LeaderboardView
   private Context context;
   private ViewGroup container;
   private LayoutInflater inflater;
-  private com.c.a.r imageLoader;
+  private com.squareup.picasso.Picasso imageLoader;
 
-  public LeaderboardView(Context context, ViewGroup container, com.c.a.r imageLoader)
+  public LeaderboardView(Context context, ViewGroup container, com.squareup.picasso.Picasso imageLoader)
   {
     this.context = context;
     this.container = container;
@@ -41,7 +41,7 @@ public class LeaderboardView
     {
       if (Log.isLoggable("gjfb.Leaderboard", 3))
         Log.d("gjfb.Leaderboard", "backer has profile pic " + backer.imageUrl + " is \"null\"? " + "null".equals(backer.imageUrl));
-      this.imageLoader.a(backer.imageUrl).a(profilePic);
+      this.imageLoader.load(backer.imageUrl).into(profilePic);
     }
     return view;
   }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * background task, stores the returned user through SessionStorage and finishes the activity on
  * success. The a(...) overrides below are the callbacks of the two implemented interfaces.
  */
-public class LoginActivity extends android.support.v4.app.d implements com.google.android.gms.common.api.c.b_2,
+public class LoginActivity extends android.support.v4.app.FragmentActivity implements com.google.android.gms.common.api.c.b_2,
         com.google.android.gms.common.api.c.c_2 {
     private static final String TAG = "gjfb.LoginActivity";
     private static final String PLUS_PACKAGE = "com.google.android.apps.plus";

@@ -10,7 +10,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 /**
  * Six-page swipeable tutorial with a circle indicator.
  */
-public class TutorialActivity extends android.support.v4.app.d {
+public class TutorialActivity extends android.support.v4.app.FragmentActivity {
 
     /**
      * Pages are created for positions 0 through 5. Each one is built by
@@ -18,7 +18,7 @@ public class TutorialActivity extends android.support.v4.app.d {
      */
     private static int PAGE_COUNT = 6;
     private ViewPager pager;
-    private android.support.v4.view.k pagerAdapter;
+    private android.support.v4.view.PagerAdapter pagerAdapter;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,14 +28,14 @@ public class TutorialActivity extends android.support.v4.app.d {
         getActionBar().setDisplayShowTitleEnabled(false);
         
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new TutorialPagerAdapter(e());
+        pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager());
         Log.d("Tutorial", "Page adapter: " + pagerAdapter);
         Log.d("Tutorial", "View pager: " + pager);
         
         pager.setAdapter(pagerAdapter);
         
-        pager.setOnPageChangeListener(new ViewPager.i() {
-            @Override public void a(int position) {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override public void onPageSelected(int position) {
                 
             }
         });
@@ -47,19 +47,19 @@ public class TutorialActivity extends android.support.v4.app.d {
         
     }
     
-    private class TutorialPagerAdapter extends android.support.v4.app.i {
+    private class TutorialPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
-        public TutorialPagerAdapter(android.support.v4.app.f fm) {
+        public TutorialPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return TutorialPageFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return TutorialActivity.PAGE_COUNT;
         }
         

@@ -1,0 +1,55 @@
+package com.zalnotra.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the backers loaded from the extra "LeaderboardUrl". The fight-bucks button opens the
+ * add-fight-bucks overlay (or the login screen when signed out). No anonymous classes here:
+ * LeaderboardActivity$1 is a file of its own.
+ */
+public class LeaderboardActivity extends Activity {
+
+    private FightBucksModalController modalController;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.leaderboard_activity);
+
+        modalController = new FightBucksModalController(findViewById(R.id.leaderboard_activity_add_fight_bucks_modal), this);
+        modalController.listener = user -> new SessionStorage(this).saveProfile(user);
+        findViewById(R.id.leaderboard_activity_fight_bucks_button).setOnClickListener(new LeaderboardActivity$1(this));
+
+        final ViewGroup container = (ViewGroup) findViewById(R.id.leaderboard_activity_backers);
+        ApiTask.get(this, getIntent().getStringExtra("LeaderboardUrl"), body -> {
+            JSONArray json = new JSONArray(body);
+            ArrayList<Backer> backers = new ArrayList<Backer>();
+            for (int i = 0; i < json.length(); i++) {
+                Backer backer = new Backer();
+                backer.parseJson(json.getJSONObject(i));
+                backers.add(backer);
+            }
+            new LeaderboardView(this, container, Picasso.with(this)).showBackers(backers);
+        });
+    }
+
+    public void onFightBucksClicked() {
+        modalController.onFightBucksClicked();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!modalController.getActivityResultHandler().handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

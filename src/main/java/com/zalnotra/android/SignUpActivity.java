@@ -1,0 +1,54 @@
+package com.zalnotra.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Registers a new user, then signs in with the new name and password.
+ */
+public class SignUpActivity extends Activity {
+
+    private EditText usernameField;
+    private EditText emailField;
+    private EditText passwordField;
+    private View spinner;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sign_up_activity);
+        usernameField = (EditText) findViewById(R.id.sign_up_username_edit_text);
+        emailField = (EditText) findViewById(R.id.sign_up_email_edit_text);
+        passwordField = (EditText) findViewById(R.id.sign_up_password_edit_text);
+        spinner = findViewById(R.id.sign_up_custom_spinner);
+        passwordField.setOnKeyListener(new SignUpActivity$2(this));
+        findViewById(R.id.sign_up_button).setOnClickListener(new SignUpActivity$1(this));
+    }
+
+    void signUp() {
+        final String username = usernameField.getText().toString();
+        String email = emailField.getText().toString();
+        final String password = passwordField.getText().toString();
+        if (username.isEmpty()) {
+            showMessage("Please enter your user name.");
+        } else if (email.isEmpty()) {
+            showMessage("Please enter your email.");
+        } else if (password.isEmpty()) {
+            showMessage("Please enter your password.");
+        } else {
+            ApiTask.post(this, ApiConfig.getBaseUrl() + "account/register",
+                body -> new LoginTask(username, password, this, spinner).execute(),
+                "UserName", username, "Email", email, "Password", password);
+        }
+    }
+
+    private void showMessage(String message) {
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show();
+    }
+}

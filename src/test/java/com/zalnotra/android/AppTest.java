@@ -1,0 +1,95 @@
+package com.zalnotra.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.zalnotra.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app against the stand-in server: one server for the run, its state seeded anew for
+ * each test; the tutorial is off unless a test turns it on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static StandInServer server;
+    Application app;
+    SharedPreferences prefs;
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+            System.setProperty("twitter4j.oauth.requestTokenURL", server.rootUrl() + "oauth/request_token");
+            System.setProperty("twitter4j.oauth.authorizationURL", server.rootUrl() + "oauth/authorize");
+            System.setProperty("twitter4j.oauth.accessTokenURL", server.rootUrl() + "oauth/access_token");
+        }
+        server.reset();
+        ApiConfig.setRootUrl(server.rootUrl());
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("root_url", server.rootUrl()).putBoolean("__show_tutorial_key__", false).commit();
+    }
+
+    /**
+     * Runs the main looper, where background tasks post their results, until the condition holds.
+     */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Signs the seeded user in as the app does after a password sign-in.
+     */
+    JSONObject signIn() throws Exception {
+        JSONObject user = new JSONObject(ApiClient.post(server.rootUrl() + "token", null,
+                "grant_type", "password", "username", "demo", "password", "secret123"));
+        new SessionStorage(app).saveUser(SessionStorage.IdentitySource.EMAIL, user);
+        return user;
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    static String awaitDialogMessage() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

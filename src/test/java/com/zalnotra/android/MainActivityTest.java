@@ -1,0 +1,25 @@
+package com.zalnotra.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.ActionBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void launchShowsThreeTabsAndAddButtonWhenSignedOut() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ActionBar bar = activity.getActionBar();
+        assertEquals(3, bar.getTabCount());
+        assertEquals(activity.getString(R.string.title_fight_cards), bar.getTabAt(0).getText());
+        assertEquals(activity.getString(R.string.title_bounties), bar.getTabAt(1).getText());
+        assertEquals(activity.getString(R.string.title_jackpots), bar.getTabAt(2).getText());
+        TextView fightBucks = (TextView) org.robolectric.Shadows.shadowOf(activity).getOptionsMenu()
+            .findItem(R.id.action_fight_bucks).getActionView();
+        assertEquals("Add +", fightBucks.getText().toString());
+    }
+}

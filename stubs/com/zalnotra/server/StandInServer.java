@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,18 +38,7 @@ public class StandInServer {
     private static final String[] USER_KEYS = {"Id", "UserName", "FirstName", "LastName", "Email", "RegionName",
             "Balance", "JackpotAmountSpent", "BountyAmountSpent", "BonusAmountSpent"};
 
-    private static final class Reply {
-        int status;
-        String type;
-        byte[] body;
-        String location;
-
-        Reply(int status, String type, byte[] body) {
-            this.status = status;
-            this.type = type;
-            this.body = body;
-        }
-    }
+    private record Reply(int status, String type, byte[] body, String location) {}
 
     private static final class ApiError extends Exception {
         final int status;
@@ -72,8 +62,7 @@ public class StandInServer {
     private final Map<String, JSONArray> bonusBackers = new LinkedHashMap<>(); // "<card id>/<fighter id>" -> backers
     private final List<JSONObject> bounties = new ArrayList<>();
     private final List<JSONObject> jackpots = new ArrayList<>();
-    private final Map<String, byte[]> uploads = new HashMap<>();
-    private final Map<String, String> uploadTypes = new HashMap<>();
+    private final Map<String, Wire.Part> uploads = new HashMap<>();           // stored picture name -> picture
     private final Map<String, String[]> requestTokens = new HashMap<>();      // token -> {secret, callback, verifier}
     private JSONObject packs;
     private JSONObject twitterAccount;
@@ -114,14 +103,30 @@ public class StandInServer {
         return u == null ? null : userJson(u);
     }
 
+    /**
+     * Puts the state back to the seed, for runs that need a fresh start.
+     */
+    public synchronized void reset() throws IOException, JSONException {
+        log.clear();
+        users.clear();
+        tokens.clear();
+        identities.clear();
+        fighters.clear();
+        cards.clear();
+        bonusBackers.clear();
+        bounties.clear();
+        jackpots.clear();
+        uploads.clear();
+        requestTokens.clear();
+        uploadCount = 0;
+        seed();
+    }
+
     private void seed() throws IOException, JSONException {
-        InputStream in = StandInServer.class.getResourceAsStream("/standin-data.json");
-        if (in == null) throw new IOException("/standin-data.json is not on the class path");
         JSONObject data;
-        try {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin-data.json")) {
+            if (in == null) throw new IOException("/standin-data.json is not on the class path");
             data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } finally {
-            in.close();
         }
         packs = data.getJSONObject("Packs");
         twitterAccount = data.getJSONObject("TwitterAccount");
@@ -161,10 +166,10 @@ public class StandInServer {
                     reply = json(500, obj("Message", "Stand-in server failure: " + e));
                 }
             }
-            if (reply.type != null) exchange.getResponseHeaders().set("Content-Type", reply.type);
-            if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);
-            exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-            if (reply.body.length > 0) exchange.getResponseBody().write(reply.body);
+            if (reply.type() != null) exchange.getResponseHeaders().set("Content-Type", reply.type());
+            if (reply.location() != null) exchange.getResponseHeaders().set("Location", reply.location());
+            exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
+            if (reply.body().length > 0) exchange.getResponseBody().write(reply.body());
         } finally {
             exchange.close();
         }
@@ -191,16 +196,17 @@ public class StandInServer {
         }
         if ((m = match(method, path, "POST api/account/external/*")) != null) return external(m[0], form);
         if (match(method, path, "POST api/account/profile") != null) {
-            return profile(authUser(headers), multipart ? Wire.multipart(contentType, body) : null, form);
+            return profile(authUser(headers), Wire.multipart(String.valueOf(contentType), body));
         }
         if ((m = match(method, path, "GET api/users/*")) != null) {
             authUser(headers);
-            return json(200, userJson(findUser(m[0])));
+            if (!users.containsKey(lower(m[0]))) throw error(404, "There is no user named " + m[0] + ".");
+            return json(200, userJson(users.get(lower(m[0]))));
         }
         if (match(method, path, "GET api/fightcards") != null) return fightCards(query);
         if (match(method, path, "GET api/breeze/fightcards") != null) return breeze(query);
         if ((m = match(method, path, "GET api/fightcards/*/leaderboard")) != null) {
-            return json(200, backersJson(cardBackers(findCard(m[0]))));
+            return json(200, backersJson(cardBackers(find(cards, "FightCardId", m[0]))));
         }
         if (match(method, path, "GET api/bounties") != null) return json(200, itemsJson(bounties));
         if (match(method, path, "GET api/jackpots") != null) return json(200, itemsJson(jackpots));
@@ -284,17 +290,12 @@ public class StandInServer {
         return json(200, signIn(u));
     }
 
-    private Reply profile(JSONObject u, Map<String, Wire.Part> parts, Map<String, String> form) throws Exception {
-        if (parts == null) {
-            if (form.containsKey("Email")) u.put("Email", form.get("Email"));
-            return json(200, userJson(u));
-        }
-        if (parts.containsKey("Email")) u.put("Email", parts.get("Email").text());
+    private Reply profile(JSONObject u, Map<String, Wire.Part> parts) throws Exception {
+        if (parts.containsKey("Email")) u.put("Email", new String(parts.get("Email").data(), StandardCharsets.UTF_8));
         Wire.Part picture = parts.get("ProfileImage");
-        if (picture != null && picture.data.length > 0) {
+        if (picture != null && picture.data().length > 0) {
             String name = u.getString("UserName").replaceAll("[^A-Za-z0-9_]", "_") + "-" + (++uploadCount) + ".jpg";
-            uploads.put(name, picture.data);
-            uploadTypes.put(name, picture.type == null ? "image/jpeg" : picture.type);
+            uploads.put(name, picture);
             u.put("ProfileImage", name);
         }
         return json(200, userJson(u));
@@ -335,12 +336,6 @@ public class StandInServer {
         return auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : "";
     }
 
-    private JSONObject findUser(String name) throws ApiError {
-        JSONObject u = users.get(lower(name));
-        if (u == null) throw error(404, "There is no user named " + name + ".");
-        return u;
-    }
-
     /** A free user name made from base: the part before any '@', letters, digits and '_' only, then a number if taken. */
     private String freeName(String base) {
         String clean = (base.contains("@") ? base.substring(0, base.indexOf('@')) : base).replaceAll("[^A-Za-z0-9_]", "");
@@ -367,8 +362,9 @@ public class StandInServer {
     private Reply fightCards(Map<String, String> query) throws Exception {
         int skip = number(query.get("skip"), 0);
         int take = number(query.get("take"), cards.size());
+        if (skip < 0 || take < 0) throw error(400, "skip and take must be whole numbers, 0 or more.");
         JSONArray out = new JSONArray();
-        for (int i = Math.max(skip, 0); i < cards.size() && i < skip + take; i++) out.put(cardJson(cards.get(i), false));
+        for (int i = skip; i < cards.size() && i - skip < take; i++) out.put(cardJson(cards.get(i), false));
         return json(200, out);
     }
 
@@ -426,7 +422,7 @@ public class StandInServer {
 
     /** The backers of a fighter's bonus on a card; when spending, the card and the fight must be open. */
     private JSONArray bonus(String cardId, String fighterId, boolean spending) throws Exception {
-        JSONObject card = findCard(cardId);
+        JSONObject card = find(cards, "FightCardId", cardId);
         JSONObject fight = null;
         for (JSONObject f : list(card.getJSONArray("Fights"))) {
             if (fighterId.equals(String.valueOf(f.getInt("FighterFighterId")))
@@ -494,10 +490,6 @@ public class StandInServer {
         return out;
     }
 
-    private JSONObject findCard(String id) throws Exception {
-        return find(cards, "FightCardId", id);
-    }
-
     private static JSONObject find(List<JSONObject> items, String idKey, String id) throws Exception {
         for (JSONObject item : items) {
             if (String.valueOf(item.getInt(idKey)).equals(id)) return item;
@@ -508,10 +500,11 @@ public class StandInServer {
     // ---- pictures and Twitter's OAuth steps
 
     private Reply image(String name) {
-        if (uploads.containsKey(name)) return new Reply(200, uploadTypes.get(name), uploads.get(name));
+        Wire.Part upload = uploads.get(name);
+        if (upload != null) return new Reply(200, upload.type() == null ? "image/jpeg" : upload.type(), upload.data(), null);
         int h = name.hashCode();
         int rgb = (0x40 + ((h >>> 16) & 0x7f)) << 16 | (0x40 + ((h >>> 8) & 0x7f)) << 8 | (0x40 + (h & 0x7f));
-        return new Reply(200, "image/png", Wire.png(rgb, 64, 64));
+        return new Reply(200, "image/png", Wire.png(rgb, 64, 64), null);
     }
 
     private Reply requestToken(Map<String, String> params) {
@@ -527,10 +520,8 @@ public class StandInServer {
             return text(400, "Unknown request token or no callback.");
         }
         request[2] = hex(12);
-        Reply reply = new Reply(302, null, new byte[0]);
-        reply.location = request[1] + (request[1].contains("?") ? "&" : "?") + "oauth_token=" + Wire.encode(token)
-                + "&oauth_verifier=" + Wire.encode(request[2]);
-        return reply;
+        return new Reply(302, null, new byte[0], request[1] + (request[1].contains("?") ? "&" : "?")
+                + "oauth_token=" + Wire.encode(token) + "&oauth_verifier=" + Wire.encode(request[2]));
     }
 
     private Reply accessToken(Map<String, String> params) throws JSONException {
@@ -574,9 +565,7 @@ public class StandInServer {
     private String hex(int bytes) {
         byte[] data = new byte[bytes];
         random.nextBytes(data);
-        StringBuilder out = new StringBuilder();
-        for (byte b : data) out.append(String.format("%02x", b));
-        return out.toString();
+        return HexFormat.of().formatHex(data);
     }
 
     private static int number(String text, int fallback) {
@@ -609,10 +598,10 @@ public class StandInServer {
     }
 
     private static Reply json(int status, Object body) {
-        return new Reply(status, JSON_TYPE, body.toString().getBytes(StandardCharsets.UTF_8));
+        return new Reply(status, JSON_TYPE, body.toString().getBytes(StandardCharsets.UTF_8), null);
     }
 
     private static Reply text(int status, String body) {
-        return new Reply(status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        return new Reply(status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8), null);
     }
 }

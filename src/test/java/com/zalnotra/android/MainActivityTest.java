@@ -3,7 +3,6 @@ package com.zalnotra.android;
 import static org.junit.Assert.assertEquals;
 
 import android.app.ActionBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,8 +17,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(activity.getString(R.string.title_fight_cards), bar.getTabAt(0).getText());
         assertEquals(activity.getString(R.string.title_bounties), bar.getTabAt(1).getText());
         assertEquals(activity.getString(R.string.title_jackpots), bar.getTabAt(2).getText());
-        TextView fightBucks = (TextView) org.robolectric.Shadows.shadowOf(activity).getOptionsMenu()
-            .findItem(R.id.action_fight_bucks).getActionView();
-        assertEquals("Add +", fightBucks.getText().toString());
+        awaitText(activity, "Add +");
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONArray;
  */
 public class FightCardsFragment extends Fragment
 {
-    static final int PAGE_SIZE = 10;
+    static final int PAGE_SIZE = 3;
 
     public final FightCardsAdapter adapter = new FightCardsAdapter();
     private final List<FightCardListItem> cards = new ArrayList<FightCardListItem>();

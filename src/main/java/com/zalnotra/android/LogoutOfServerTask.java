@@ -8,16 +8,16 @@ import android.util.Log;
  */
 class LogoutOfServerTask extends AsyncTask<Void, Void, Void> {
 
-    private final String token;
+    final LogoutClickListener listener;
 
     LogoutOfServerTask(LogoutClickListener listener) {
-        this.token = listener.activity.sessionStorage.getAccessToken();
+        this.listener = listener;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            ApiClient.post(ApiConfig.getBaseUrl() + "account/logout", token);
+            ApiClient.post(ApiConfig.getBaseUrl() + "account/logout", null);
         } catch (Exception e) {
             Log.e("gjfb.Logout", "Server logout failed", e);
         }

@@ -1,22 +1,149 @@
 package com.zalnotra.android;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.android.vending.billing.InAppBilling;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainActivityTest extends AppTest {
 
+    static void starts(Class<?> type, MainActivity a) {
+        assertEquals(type.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    static void menu(MainActivity a, int id) {
+        a.onOptionsItemSelected(new RoboMenuItem(id));
+    }
+
+    static String modals(MainActivity a) {
+        return (a.addFightBucksModal.getVisibility() == 0 ? "A" : "") + (a.spendFightBucksModal.getVisibility() == 0 ? "S" : "");
+    }
+
+    void saveLogin() {
+        prefs.edit().putString("__username_key__", "demo").putString("__password_key__", "secret123").commit();
+    }
+
     @Test
-    public void launchShowsThreeTabsAndAddButtonWhenSignedOut() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        ActionBar bar = activity.getActionBar();
+    public void signedOutTabsAndActions() {
+        MainActivity a = launch(MainActivity.class);
+        ActionBar bar = a.getActionBar();
+        int[] titles = {R.string.title_fight_cards, R.string.title_bounties, R.string.title_jackpots};
         assertEquals(3, bar.getTabCount());
-        assertEquals(activity.getString(R.string.title_fight_cards), bar.getTabAt(0).getText());
-        assertEquals(activity.getString(R.string.title_bounties), bar.getTabAt(1).getText());
-        assertEquals(activity.getString(R.string.title_jackpots), bar.getTabAt(2).getText());
-        awaitText(activity, "Add +");
+        for (int i = 0; i < 3; i++) assertEquals(a.getString(titles[i]), bar.getTabAt(i).getText());
+        awaitText(a, "Add +").performClick();
+        starts(LoginActivity.class, a);
+        menu(a, R.id.action_profile);
+        starts(LoginActivity.class, a);
+        menu(a, android.R.id.home);
+        starts(TutorialActivity.class, a);
+    }
+
+    @Test
+    public void firstStartOpensTutorial() {
+        prefs.edit().remove("__show_tutorial_key__").commit();
+        Intent once = new Intent(app, MainActivity.class).putExtra("shouldShowTutorial", false);
+        assertNull(nextStarted(launch(MainActivity.class, once)));
+        starts(TutorialActivity.class, launch(MainActivity.class));
+    }
+
+    @Test
+    public void rootUrlExtraWhenDebuggable() {
+        String url = "http://127.0.0.1:9/";
+        Intent intent = new Intent(app, MainActivity.class).putExtra("com.zalnotra.android.RootUrl", url);
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        launch(MainActivity.class, intent);
+        assertEquals(server.rootUrl(), ApiConfig.getRootUrl());
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        launch(MainActivity.class, intent);
+        assertEquals(url, ApiConfig.getRootUrl());
+        assertEquals(url, prefs.getString("root_url", null));
+    }
+
+    @Test
+    public void autoSignIn() throws Exception {
+        saveLogin();
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        MainActivity m = launch(MainActivity.class);
+        awaitText(m, "Add +");
+        ShadowPausedAsyncTask.reset();
+        later.forEach(Runnable::run);
+        awaitText(m, "$30");
+        SessionStorage s = new SessionStorage(app);
+        s.logout();
+        s.saveFacebookToken("fb:nobody");
+        launch(MainActivity.class);
+        await(() -> s.getFacebookToken().isEmpty());
+        ApiClient.post(ApiConfig.getBaseUrl() + "account/external/facebook", null, "token", "fb:fan", "username", "fan");
+        s.saveFacebookToken("fb:fan");
+        launch(MainActivity.class);
+        await(() -> "fan".equals(s.getUserName()));
+    }
+
+    @Test
+    public void offlineLaunch() throws Exception {
+        saveLogin();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        launch(MainActivity.class);
+        assertEquals(app.getString(R.string.internet_required_message), awaitDialogMessage());
+        Thread.sleep(500);
+        assertFalse(server.requests().toString().contains("POST /token"));
+    }
+
+    @Test
+    public void signedInModalsAndBack() throws Exception {
+        signIn();
+        MainActivity a = launch(MainActivity.class);
+        View bucks = awaitText(a, "$30");
+        bucks.performClick();
+        bucks.performClick();
+        assertEquals("", modals(a));
+        bucks.performClick();
+        a.toggleSpendModal();
+        a.onBackPressed();
+        assertEquals("A", modals(a));
+        a.onBackPressed();
+        a.toggleSpendModal();
+        a.getActionBar().setSelectedNavigationItem(1);
+        assertEquals("S", modals(a));
+        a.getActionBar().setSelectedNavigationItem(2);
+        a.toggleSpendModal();
+        a.getActionBar().setSelectedNavigationItem(0);
+        assertEquals("", modals(a));
+        a.toggleSpendModal();
+        a.findViewById(R.id.sfb_shadow_background).performClick();
+        assertEquals("", modals(a));
+        menu(a, R.id.action_profile);
+        starts(EditProfileActivity.class, a);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void packPurchase() throws Exception {
+        signIn();
+        MainActivity a = launch(MainActivity.class);
+        awaitText(a, "$30").performClick();
+        View pack = a.findViewById(R.id.afb_pack_10_button);
+        pack.performClick();
+        assertEquals(a.getString(R.string.purchase_not_made), awaitDialogMessage());
+        InAppBilling.payNextPurchase();
+        pack.performClick();
+        awaitText(a, "$40");
+        assertEquals("", modals(a));
+        assertEquals(40, server.user("demo").getInt("Balance"));
     }
 }

@@ -29,8 +29,15 @@ public class LeaderboardActivity extends Activity {
         modalController.listener = user -> new SessionStorage(this).saveProfile(user);
         findViewById(R.id.leaderboard_activity_fight_bucks_button).setOnClickListener(new LeaderboardActivity$1(this));
 
-        final ViewGroup container = (ViewGroup) findViewById(R.id.leaderboard_activity_backers);
-        ApiTask.get(this, getIntent().getStringExtra("LeaderboardUrl"), body -> {
+        showBackers(this, getIntent().getStringExtra("LeaderboardUrl"),
+                (ViewGroup) findViewById(R.id.leaderboard_activity_backers));
+    }
+
+    /**
+     * Loads the backers at url, largest amount first, into the container's rows.
+     */
+    static void showBackers(final Activity activity, String url, final ViewGroup container) {
+        ApiTask.get(activity, url, body -> {
             JSONArray json = new JSONArray(body);
             ArrayList<Backer> backers = new ArrayList<Backer>();
             for (int i = 0; i < json.length(); i++) {
@@ -38,7 +45,7 @@ public class LeaderboardActivity extends Activity {
                 backer.parseJson(json.getJSONObject(i));
                 backers.add(backer);
             }
-            new LeaderboardView(this, container, Picasso.with(this)).showBackers(backers);
+            new LeaderboardView(activity, container, Picasso.with(activity)).showBackers(backers);
         });
     }
 

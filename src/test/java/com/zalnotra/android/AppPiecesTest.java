@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowCookieSyncManager;
 
 import java.util.*;
 
-@Config(shadows = AppPiecesTest.Sync.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppPiecesTest extends AppTest {
 
@@ -36,6 +35,7 @@ public class AppPiecesTest extends AppTest {
 
     @Test
     public void cookieSyncRunsWhileAnActivityIsResumed() {
+        Sync.on = false;
         ActivityController<EditProfileActivity> c = Robolectric.buildActivity(EditProfileActivity.class).setup();
         assertTrue(Sync.on);
         c.pause();

@@ -8,10 +8,7 @@ import android.util.Log;
  */
 class LogoutOfServerTask extends AsyncTask<Void, Void, Void> {
 
-    final LogoutClickListener listener;
-
     LogoutOfServerTask(LogoutClickListener listener) {
-        this.listener = listener;
     }
 
     @Override

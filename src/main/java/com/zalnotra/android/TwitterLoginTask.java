@@ -28,7 +28,7 @@ public class TwitterLoginTask extends AsyncTask<Void, Void, Void> {
         try {
             response = new JSONObject(ApiClient.post(ApiConfig.getBaseUrl() + "account/external/twitter", null,
                     "token", token.getToken(), "secret", token.getTokenSecret(),
-                    "userId", String.valueOf(token.getUserId()), "screenName", token.getScreenName(),
+                    "userId", String.valueOf(token.getUserId()), "screenName", user.getScreenName(),
                     "username", code));
         } catch (Exception e) {
             exception = e;

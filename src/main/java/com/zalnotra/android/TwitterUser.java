@@ -25,6 +25,10 @@ public class TwitterUser implements Parcelable {
     public AccessToken getAccessToken() {
         return accessToken;
     }
+
+    public String getScreenName() {
+        return screenName;
+    }
     
     /**
      * Only writes into the given editor. The caller must apply or commit it, or pass it on for

@@ -13,10 +13,7 @@ import com.android.vending.billing.InAppBilling;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
 
@@ -75,13 +72,11 @@ public class MainActivityTest extends AppTest {
     @Test
     public void autoSignIn() throws Exception {
         saveLogin();
-        List<Runnable> later = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(later::add);
-        MainActivity m = launch(MainActivity.class);
-        awaitText(m, "Add +");
-        ShadowPausedAsyncTask.reset();
-        later.forEach(Runnable::run);
-        awaitText(m, "$30");
+        awaitText(launch(MainActivity.class), "$30");
+        prefs.edit().putString("__password_key__", "wrong").commit();
+        launch(MainActivity.class);
+        awaitDialogMessage();
+        assertEquals("Login Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         SessionStorage s = new SessionStorage(app);
         s.logout();
         s.saveFacebookToken("fb:nobody");

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -89,7 +91,10 @@ public class SocialLoginTest extends AppTest {
         assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, c.getHeaderField("Location")));
         await(t::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, shadowOf(t).getResultIntent());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(shadowOf(t).getResultIntent(), 0);
+        parcel.setDataPosition(0);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, parcel.readParcelable(Intent.class.getClassLoader()));
         choose(a, "UserNameInUser", "cagefan_tw");
         assertSaved(IdentitySource.TWITTER, "cagefan_tw");
         assertEquals("cagefan_tw", prefs.getString("twitter_screen_name", null));

@@ -7,39 +7,47 @@ import android.content.Intent;
 import android.support.v4.a.a_2;
 import android.webkit.CookieSyncManager;
 
-import com.jalbenia.*;
+import com.jalbenia.BitmapCache;
+import com.jalbenia.Callback;
+import com.jalbenia.ImageRequest;
+import com.jalbenia.RequestDispatcher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.*;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCookieSyncManager;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppPiecesTest extends AppTest {
 
     @Implements(CookieSyncManager.class)
     public static class Sync extends ShadowCookieSyncManager {
-        static boolean on;
+        static boolean syncing;
 
         @Implementation protected void startSync() {
-            on = true;
+            syncing = true;
         }
 
         @Implementation protected void stopSync() {
-            on = false;
+            syncing = false;
         }
     }
 
     @Test
     public void cookieSyncRunsWhileAnActivityIsResumed() {
-        Sync.on = false;
-        ActivityController<EditProfileActivity> c = Robolectric.buildActivity(EditProfileActivity.class).setup();
-        assertTrue(Sync.on);
-        c.pause();
-        assertFalse(Sync.on);
+        Sync.syncing = false;
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        assertTrue(Sync.syncing);
+        controller.pause();
+        assertFalse(Sync.syncing);
     }
 
     @Test
@@ -55,12 +63,12 @@ public class AppPiecesTest extends AppTest {
 
     @Test
     public void dispatcherDecodesSampledResourceThenServesItFromMemory() throws Exception {
-        RequestDispatcher d = new RequestDispatcher(app, new BitmapCache(1 << 20), null, b -> b);
-        ImageRequest r = new ImageRequest(R.drawable.tutorial_page_1, 10, 10);
+        RequestDispatcher dispatcher = new RequestDispatcher(app, new BitmapCache(1 << 20), null, bitmap -> bitmap);
+        ImageRequest request = new ImageRequest(R.drawable.tutorial_page_1, 10, 10);
         List<Object> got = new ArrayList<>();
-        Callback cb = (b, from) -> got.addAll(Arrays.asList(b.getWidth() + "x" + b.getHeight(), from));
-        d.dispatch(r, cb);
-        d.dispatch(r, cb);
+        Callback callback = (bitmap, from) -> got.addAll(Arrays.asList(bitmap.getWidth() + "x" + bitmap.getHeight(), from));
+        dispatcher.dispatch(request, callback);
+        dispatcher.dispatch(request, callback);
         assertEquals(Arrays.asList("15x25", RequestDispatcher.LoadSource.DISK, "15x25",
                 RequestDispatcher.LoadSource.MEMORY), got);
     }
@@ -68,9 +76,9 @@ public class AppPiecesTest extends AppTest {
     @Test
     public void launcherIntentAimsAtComponent() {
         ComponentName main = new ComponentName(app, MainActivity.class);
-        Intent i = a_2.a(main);
-        assertEquals(Intent.ACTION_MAIN, i.getAction());
-        assertTrue(i.hasCategory(Intent.CATEGORY_LAUNCHER));
-        assertEquals(main, i.getComponent());
+        Intent launch = a_2.a(main);
+        assertEquals(Intent.ACTION_MAIN, launch.getAction());
+        assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(main, launch.getComponent());
     }
 }

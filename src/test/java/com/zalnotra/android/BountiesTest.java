@@ -11,53 +11,53 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BountiesTest extends AppTest {
 
-    static MainActivity tab(int i) {
-        MainActivity a = launch(MainActivity.class);
-        a.getActionBar().setSelectedNavigationItem(i);
-        return a;
+    static MainActivity tab(int position) {
+        MainActivity activity = launch(MainActivity.class);
+        activity.getActionBar().setSelectedNavigationItem(position);
+        return activity;
     }
 
-    static void tapRow(View v) {
-        while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
-        ListView l = (ListView) v.getParent();
-        l.performItemClick(v, l.getPositionForView(v), 0);
+    static void tapRow(View view) {
+        while (!(view.getParent() instanceof ListView)) view = (View) view.getParent();
+        ListView list = (ListView) view.getParent();
+        list.performItemClick(view, list.getPositionForView(view), 0);
     }
 
     @Test
     public void spendFromRowAndModal() throws Exception {
-        MainActivity a = tab(1);
-        awaitText(a, "Dario Kane");
-        View bonus = a.findViewById(R.id.bounty_bonus_fighter_button);
+        MainActivity activity = tab(1);
+        awaitText(activity, "Dario Kane");
+        View bonus = activity.findViewById(R.id.bounty_bonus_fighter_button);
         bonus.performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         JSONObject user = signIn();
         bonus.performClick();
-        awaitText(a, "$29");
-        awaitText(a, "$26");
+        awaitText(activity, "$29");
+        awaitText(activity, "$26");
         bonus.performLongClick();
-        assertEquals(View.VISIBLE, a.spendFightBucksModal.getVisibility());
-        View twenty = a.findViewById(R.id.sfb_spend_twenty_button);
+        assertEquals(View.VISIBLE, activity.spendFightBucksModal.getVisibility());
+        View twenty = activity.findViewById(R.id.sfb_spend_twenty_button);
         twenty.performClick();
-        awaitText(a, "$9");
-        awaitText(a, "$46");
+        awaitText(activity, "$9");
+        awaitText(activity, "$46");
         bonus.performLongClick();
         twenty.performClick();
         assertEquals("Not enough fight bucks: the balance is 9.", awaitDialogMessage());
         new SessionStorage(app).saveUser(SessionStorage.IdentitySource.EMAIL, user.put("access_token", "bogus"));
         bonus.performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(a.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast());
         assertEquals("", new SessionStorage(app).getAccessToken());
-        assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
     public void rowOpensDetailAndLeaderboard() {
-        MainActivity a = tab(1);
-        tapRow(awaitText(a, "Dario Kane"));
-        BountyDetailActivity d = launch(BountyDetailActivity.class, nextStarted(a));
-        for (String s : new String[] {"Dario Kane", "KO", "$25", "kofi", "$15", "marta", "$10"}) awaitText(d, s);
-        d.findViewById(R.id.bounty_detail_leaderboard_button).performClick();
-        assertEquals(server.rootUrl() + "api/bounties/1/leaderboard", nextStarted(d).getStringExtra("LeaderboardUrl"));
+        MainActivity activity = tab(1);
+        tapRow(awaitText(activity, "Dario Kane"));
+        BountyDetailActivity detail = launch(BountyDetailActivity.class, nextStarted(activity));
+        for (String text : new String[] {"Dario Kane", "KO", "$25", "kofi", "$15", "marta", "$10"}) awaitText(detail, text);
+        detail.findViewById(R.id.bounty_detail_leaderboard_button).performClick();
+        assertEquals(server.rootUrl() + "api/bounties/1/leaderboard", nextStarted(detail).getStringExtra("LeaderboardUrl"));
     }
 }

@@ -14,77 +14,77 @@ import java.time.Year;
 
 public class FightCardsTest extends AppTest {
 
-    static String started(android.app.Activity a) {
-        return nextStarted(a).getComponent().getClassName();
+    static String started(android.app.Activity activity) {
+        return nextStarted(activity).getComponent().getClassName();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    static String text(View view, int viewId) {
+        return ((TextView) view.findViewById(viewId)).getText().toString();
     }
 
-    static String ids(FightCardsFragment.FightCardsAdapter a) {
+    static String ids(FightCardsFragment.FightCardsAdapter adapter) {
         String ids = "";
-        for (int g = 0; g < a.getGroupCount(); g++)
-            for (int c = 0; c < a.getChildrenCount(g); c++)
-                ids += a.getChildType(g, c) == 1 ? "+" : ((FightCardListItem) a.getChild(g, c)).fightCardId;
+        for (int group = 0; group < adapter.getGroupCount(); group++)
+            for (int child = 0; child < adapter.getChildrenCount(group); child++)
+                ids += adapter.getChildType(group, child) == 1 ? "+" : ((FightCardListItem) adapter.getChild(group, child)).fightCardId;
         return ids;
     }
 
     @Test
     public void cardsTabGroupsLoadsMoreAndOpensFights() {
-        MainActivity m = launch(MainActivity.class);
-        awaitText(m, "" + Year.now(java.time.ZoneOffset.UTC).getValue());
-        ExpandableListView l = m.findViewById(R.id.fight_cards_list);
-        FightCardsFragment.FightCardsAdapter a = (FightCardsFragment.FightCardsAdapter) l.getExpandableListAdapter();
-        View v = a.getChildView(1, 0, false, null, l);
-        assertEquals("Winner: Dario Kane", text(v, R.id.fight_card_winner));
-        assertEquals("Denver, CO Sol Okafor", text(v, R.id.fight_card_location) + " " + text(v, R.id.fight_card_opponent_name));
-        assertEquals("432+", ids(a));
-        l.performItemClick(null, 5, 0);
+        MainActivity main = launch(MainActivity.class);
+        awaitText(main, "" + Year.now(java.time.ZoneOffset.UTC).getValue());
+        ExpandableListView list = main.findViewById(R.id.fight_cards_list);
+        FightCardsFragment.FightCardsAdapter adapter = (FightCardsFragment.FightCardsAdapter) list.getExpandableListAdapter();
+        View row = adapter.getChildView(1, 0, false, null, list);
+        assertEquals("Winner: Dario Kane", text(row, R.id.fight_card_winner));
+        assertEquals("Denver, CO Sol Okafor", text(row, R.id.fight_card_location) + " " + text(row, R.id.fight_card_opponent_name));
+        assertEquals("432+", ids(adapter));
+        list.performItemClick(null, 5, 0);
         await(() -> server.requests().contains("GET /api/fightcards?skip=3&take=3"));
-        await(() -> ids(a).equals("4321"));
-        l.performItemClick(null, 4, 0);
-        FightsActivity f = launch(FightsActivity.class, nextStarted(m));
-        awaitText(f, "kofi");
-        awaitText(f, "$10");
-        awaitText(f, "Sol Okafor");
-        assertEquals("Championship 12: Kane vs Okafor", f.getTitle());
-        ListView fl = f.findViewById(R.id.fights_list);
-        String s = "";
+        await(() -> ids(adapter).equals("4321"));
+        list.performItemClick(null, 4, 0);
+        FightsActivity fights = launch(FightsActivity.class, nextStarted(main));
+        awaitText(fights, "kofi");
+        awaitText(fights, "$10");
+        awaitText(fights, "Sol Okafor");
+        assertEquals("Championship 12: Kane vs Okafor", fights.getTitle());
+        ListView fightsList = fights.findViewById(R.id.fights_list);
+        String shown = "";
         for (int i = 0; i < 3; i++) {
-            FightListItem x = (FightListItem) fl.getAdapter().getItem(i);
-            s += x.order + x.fighter.name + x.leftLabel + "/" + x.rightLabel + x.opponent.name + ",";
+            FightListItem fight = (FightListItem) fightsList.getAdapter().getItem(i);
+            shown += fight.order + fight.fighter.name + fight.leftLabel + "/" + fight.rightLabel + fight.opponent.name + ",";
         }
-        assertEquals("1Dario KaneWinner/Sol Okafor,2Tomas Vire/WinnerLee Hanjin,3Rafa Duarte/WinnerNico Brandt,", s);
-        f.findViewById(R.id.fights_leaderboard_button).performClick();
-        assertEquals(server.rootUrl() + "api/fightcards/2/leaderboard", nextStarted(f).getStringExtra("LeaderboardUrl"));
-        View bucks = f.findViewById(R.id.fights_fight_bucks_button);
+        assertEquals("1Dario KaneWinner/Sol Okafor,2Tomas Vire/WinnerLee Hanjin,3Rafa Duarte/WinnerNico Brandt,", shown);
+        fights.findViewById(R.id.fights_leaderboard_button).performClick();
+        assertEquals(server.rootUrl() + "api/fightcards/2/leaderboard", nextStarted(fights).getStringExtra("LeaderboardUrl"));
+        View bucks = fights.findViewById(R.id.fights_fight_bucks_button);
         bucks.performClick();
-        assertEquals(LoginActivity.class.getName(), started(f));
+        assertEquals(LoginActivity.class.getName(), started(fights));
     }
 
     @Test
     public void bonusFighterSpendsAndListsBackers() throws Exception {
-        FightsActivity f = launch(FightsActivity.class, new Intent(app, FightsActivity.class).putExtra("FightId", 1));
-        ((View) awaitText(f, "Dario Kane").getParent()).performClick();
-        BonusFighterActivity b = launch(BonusFighterActivity.class, nextStarted(f));
-        awaitText(b, "kofi");
-        awaitText(b, "$3");
-        b.findViewById(R.id.bonus_spend_one_button).performClick();
-        assertEquals(LoginActivity.class.getName(), started(b));
+        FightsActivity fights = launch(FightsActivity.class, new Intent(app, FightsActivity.class).putExtra("FightId", 1));
+        ((View) awaitText(fights, "Dario Kane").getParent()).performClick();
+        BonusFighterActivity bonus = launch(BonusFighterActivity.class, nextStarted(fights));
+        awaitText(bonus, "kofi");
+        awaitText(bonus, "$3");
+        bonus.findViewById(R.id.bonus_spend_one_button).performClick();
+        assertEquals(LoginActivity.class.getName(), started(bonus));
         signIn();
-        f.findViewById(R.id.fights_fight_bucks_button).performClick();
-        assertEquals(View.VISIBLE, f.findViewById(R.id.fights_add_fight_bucks_modal).getVisibility());
+        fights.findViewById(R.id.fights_fight_bucks_button).performClick();
+        assertEquals(View.VISIBLE, fights.findViewById(R.id.fights_add_fight_bucks_modal).getVisibility());
         int[] ids = {R.id.bonus_spend_one_button, R.id.bonus_spend_five_button, R.id.bonus_spend_twenty_button};
         for (int i = 0; i < 3; i++) {
-            b.findViewById(ids[i]).performClick();
-            awaitText(b, new String[] {"$1", "$6", "$26"}[i]);
+            bonus.findViewById(ids[i]).performClick();
+            awaitText(bonus, new String[] {"$1", "$6", "$26"}[i]);
         }
         assertEquals(4, server.user("demo").getInt("Balance"));
         assertEquals(4, new SessionStorage(app).getBalance());
-        b.findViewById(R.id.bonus_spend_twenty_button).performClick();
+        bonus.findViewById(R.id.bonus_spend_twenty_button).performClick();
         assertEquals("Not enough fight bucks: the balance is 4.", awaitDialogMessage());
-        b.findViewById(R.id.bonus_leaderboard_button).performClick();
-        assertEquals(server.rootUrl() + "api/bonuses/fight/1/fighter/11/leaderboard", nextStarted(b).getStringExtra("LeaderboardUrl"));
+        bonus.findViewById(R.id.bonus_leaderboard_button).performClick();
+        assertEquals(server.rootUrl() + "api/bonuses/fight/1/fighter/11/leaderboard", nextStarted(bonus).getStringExtra("LeaderboardUrl"));
     }
 }

@@ -11,19 +11,19 @@ public class JackpotsTest extends AppTest {
 
     @Test
     public void videoAndSpendButtons() throws Exception {
-        MainActivity a = BountiesTest.tab(2);
-        awaitText(a, "The fight ends by knockout.");
-        a.findViewById(R.id.jackpot_play_video_button).performClick();
-        Intent video = nextStarted(a);
+        MainActivity activity = BountiesTest.tab(2);
+        awaitText(activity, "The fight ends by knockout.");
+        activity.findViewById(R.id.jackpot_play_video_button).performClick();
+        Intent video = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals(server.rootUrl() + "videos/jackpot-ko.mp4", video.getDataString());
-        View twenty = a.findViewById(R.id.jackpot_bonus_twenty_fightbucks_button);
+        View twenty = activity.findViewById(R.id.jackpot_bonus_twenty_fightbucks_button);
         twenty.performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         signIn();
         twenty.performClick();
-        awaitText(a, "$10");
-        awaitText(a, "$60");
+        awaitText(activity, "$10");
+        awaitText(activity, "$60");
         assertTrue(server.requests().contains("POST /api/jackpots/1/spend"));
         twenty.performClick();
         assertEquals("Not enough fight bucks: the balance is 10.", awaitDialogMessage());
@@ -31,13 +31,13 @@ public class JackpotsTest extends AppTest {
 
     @Test
     public void rowOpensDetailAndLeaderboard() {
-        MainActivity a = BountiesTest.tab(2);
-        BountiesTest.tapRow(awaitText(a, "The fight ends by knockout."));
-        JackpotDetailActivity d = launch(JackpotDetailActivity.class, nextStarted(a));
-        for (String s : new String[] {"KO", "The fight ends by knockout.", "$40", "kofi", "$25", "ironjoe", "$15"}) {
-            awaitText(d, s);
+        MainActivity activity = BountiesTest.tab(2);
+        BountiesTest.tapRow(awaitText(activity, "The fight ends by knockout."));
+        JackpotDetailActivity detail = launch(JackpotDetailActivity.class, nextStarted(activity));
+        for (String text : new String[] {"KO", "The fight ends by knockout.", "$40", "kofi", "$25", "ironjoe", "$15"}) {
+            awaitText(detail, text);
         }
-        d.findViewById(R.id.jackpot_detail_leaderboard_button).performClick();
-        assertEquals(server.rootUrl() + "api/jackpots/1/leaderboard", nextStarted(d).getStringExtra("LeaderboardUrl"));
+        detail.findViewById(R.id.jackpot_detail_leaderboard_button).performClick();
+        assertEquals(server.rootUrl() + "api/jackpots/1/leaderboard", nextStarted(detail).getStringExtra("LeaderboardUrl"));
     }
 }

@@ -15,13 +15,13 @@ public class LeaderboardTest extends AppTest {
                 new Intent(app, LeaderboardActivity.class).putExtra("LeaderboardUrl", server.rootUrl() + "api/" + path));
     }
 
-    static String rows(LeaderboardActivity a) {
-        ViewGroup g = a.findViewById(R.id.leaderboard_activity_backers);
-        String s = "";
-        for (int i = 0; i < g.getChildCount(); i++)
-            s += ((TextView) g.getChildAt(i).findViewById(R.id.username)).getText() + " "
-                    + ((TextView) g.getChildAt(i).findViewById(R.id.amount)).getText() + ",";
-        return s;
+    static String rows(LeaderboardActivity activity) {
+        ViewGroup backers = activity.findViewById(R.id.leaderboard_activity_backers);
+        String shown = "";
+        for (int i = 0; i < backers.getChildCount(); i++)
+            shown += ((TextView) backers.getChildAt(i).findViewById(R.id.username)).getText() + " "
+                    + ((TextView) backers.getChildAt(i).findViewById(R.id.amount)).getText() + ",";
+        return shown;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalnotra.android;
 
-import static android.view.KeyEvent.*;
+import static android.view.KeyEvent.ACTION_DOWN;
+import static android.view.KeyEvent.KEYCODE_ENTER;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,80 +16,80 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTest {
 
-    static void awaitMsg(String m) {
-        await(() -> m.equals(awaitDialogMessage()));
+    static void awaitMessage(String message) {
+        await(() -> message.equals(awaitDialogMessage()));
     }
 
-    static void enter(EditText f) {
-        f.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_ENTER));
+    static void enter(EditText field) {
+        field.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_ENTER));
     }
 
     @Test
     public void signInChecksFieldsAndPasswordThenSavesUser() {
-        LoginActivity a = launch(LoginActivity.class);
-        EditText name = a.findViewById(R.id.login_username_edit_text), pw = a.findViewById(R.id.login_password_edit_text);
-        a.findViewById(R.id.login_login_button).performClick();
-        awaitMsg("Please enter your user name.");
+        LoginActivity activity = launch(LoginActivity.class);
+        EditText name = activity.findViewById(R.id.login_username_edit_text), password = activity.findViewById(R.id.login_password_edit_text);
+        activity.findViewById(R.id.login_login_button).performClick();
+        awaitMessage("Please enter your user name.");
         name.setText("demo");
-        a.findViewById(R.id.login_login_button).performClick();
-        awaitMsg("Please enter your password.");
-        pw.setText("wrong");
-        a.findViewById(R.id.login_login_button).performClick();
-        awaitMsg("The user name or password is incorrect.");
-        pw.setText("secret123");
-        enter(pw);
-        await(a::isFinishing);
-        SessionStorage s = new SessionStorage(app);
-        assertEquals(SessionStorage.IdentitySource.EMAIL, s.getIdentitySource());
-        assertEquals("demo", s.getUserName());
-        assertFalse(s.getAccessToken().isEmpty());
+        activity.findViewById(R.id.login_login_button).performClick();
+        awaitMessage("Please enter your password.");
+        password.setText("wrong");
+        activity.findViewById(R.id.login_login_button).performClick();
+        awaitMessage("The user name or password is incorrect.");
+        password.setText("secret123");
+        enter(password);
+        await(activity::isFinishing);
+        SessionStorage session = new SessionStorage(app);
+        assertEquals(SessionStorage.IdentitySource.EMAIL, session.getIdentitySource());
+        assertEquals("demo", session.getUserName());
+        assertFalse(session.getAccessToken().isEmpty());
         assertEquals("demo", prefs.getString("__username_key__", null));
         assertEquals("secret123", prefs.getString("__password_key__", null));
     }
 
     @Test
     public void forgotPasswordConfirmsThenTellsResult() {
-        LoginActivity a = launch(LoginActivity.class);
-        EditText name = a.findViewById(R.id.login_username_edit_text);
-        for (String n : new String[] {"demo", "nobody"}) {
-            name.setText(n);
-            a.findViewById(R.id.login_forget_password_button).performClick();
-            awaitMsg("Forgot your password?");
+        LoginActivity activity = launch(LoginActivity.class);
+        EditText name = activity.findViewById(R.id.login_username_edit_text);
+        for (String userName : new String[] {"demo", "nobody"}) {
+            name.setText(userName);
+            activity.findViewById(R.id.login_forget_password_button).performClick();
+            awaitMessage("Forgot your password?");
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            awaitMsg(n.equals("demo") ? a.getString(R.string.password_reset_sent) : "There is no user named nobody.");
+            awaitMessage(userName.equals("demo") ? activity.getString(R.string.password_reset_sent) : "There is no user named nobody.");
         }
     }
 
     @Test
     public void signUpFromLoginChecksFieldsRegistersAndSignsIn() {
-        LoginActivity a = launch(LoginActivity.class);
-        a.findViewById(R.id.login_sign_up_button).performClick();
-        SignUpActivity s = launch(SignUpActivity.class, nextStarted(a));
-        EditText name = s.findViewById(R.id.sign_up_username_edit_text), pw = s.findViewById(R.id.sign_up_password_edit_text);
-        s.findViewById(R.id.sign_up_button).performClick();
-        awaitMsg("Please enter your user name.");
+        LoginActivity activity = launch(LoginActivity.class);
+        activity.findViewById(R.id.login_sign_up_button).performClick();
+        SignUpActivity signUp = launch(SignUpActivity.class, nextStarted(activity));
+        EditText name = signUp.findViewById(R.id.sign_up_username_edit_text), password = signUp.findViewById(R.id.sign_up_password_edit_text);
+        signUp.findViewById(R.id.sign_up_button).performClick();
+        awaitMessage("Please enter your user name.");
         name.setText("demo");
-        s.findViewById(R.id.sign_up_button).performClick();
-        awaitMsg("Please enter your email.");
-        ((EditText) s.findViewById(R.id.sign_up_email_edit_text)).setText("n@x.io");
-        enter(pw);
-        awaitMsg("Please enter your password.");
-        pw.setText("pw1");
-        s.findViewById(R.id.sign_up_button).performClick();
-        awaitMsg("The user name demo is already taken.");
+        signUp.findViewById(R.id.sign_up_button).performClick();
+        awaitMessage("Please enter your email.");
+        ((EditText) signUp.findViewById(R.id.sign_up_email_edit_text)).setText("n@x.io");
+        enter(password);
+        awaitMessage("Please enter your password.");
+        password.setText("pw1");
+        signUp.findViewById(R.id.sign_up_button).performClick();
+        awaitMessage("The user name demo is already taken.");
         name.setText("newbie");
-        enter(pw);
-        await(s::isFinishing);
+        enter(password);
+        await(signUp::isFinishing);
         assertEquals("newbie", new SessionStorage(app).getUserName());
         assertEquals("n@x.io", server.user("newbie").optString("Email"));
     }
 
     @Test
     public void touchOutsideFieldsHidesKeyboard() {
-        LoginActivity a = launch(LoginActivity.class);
-        InputMethodManager imm = a.getSystemService(InputMethodManager.class);
-        imm.showSoftInput(a.findViewById(R.id.login_username_edit_text), 0);
-        a.findViewById(R.id.login_frame).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertFalse(shadowOf(imm).isSoftInputVisible());
+        LoginActivity activity = launch(LoginActivity.class);
+        InputMethodManager inputMethodManager = activity.getSystemService(InputMethodManager.class);
+        inputMethodManager.showSoftInput(activity.findViewById(R.id.login_username_edit_text), 0);
+        activity.findViewById(R.id.login_frame).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(shadowOf(inputMethodManager).isSoftInputVisible());
     }
 }

@@ -17,16 +17,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
 
-    static void starts(Class<?> type, MainActivity a) {
-        assertEquals(type.getName(), nextStarted(a).getComponent().getClassName());
+    static void starts(Class<?> type, MainActivity activity) {
+        assertEquals(type.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
-    static void menu(MainActivity a, int id) {
-        a.onOptionsItemSelected(new RoboMenuItem(id));
+    static void menu(MainActivity activity, int itemId) {
+        activity.onOptionsItemSelected(new RoboMenuItem(itemId));
     }
 
-    static String modals(MainActivity a) {
-        return (a.addFightBucksModal.getVisibility() == 0 ? "A" : "") + (a.spendFightBucksModal.getVisibility() == 0 ? "S" : "");
+    static String modals(MainActivity activity) {
+        return (activity.addFightBucksModal.getVisibility() == 0 ? "A" : "") + (activity.spendFightBucksModal.getVisibility() == 0 ? "S" : "");
     }
 
     void saveLogin() {
@@ -35,17 +35,17 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void signedOutTabsAndActions() {
-        MainActivity a = launch(MainActivity.class);
-        ActionBar bar = a.getActionBar();
+        MainActivity activity = launch(MainActivity.class);
+        ActionBar bar = activity.getActionBar();
         int[] titles = {R.string.title_fight_cards, R.string.title_bounties, R.string.title_jackpots};
         assertEquals(3, bar.getTabCount());
-        for (int i = 0; i < 3; i++) assertEquals(a.getString(titles[i]), bar.getTabAt(i).getText());
-        awaitText(a, "Add +").performClick();
-        starts(LoginActivity.class, a);
-        menu(a, R.id.action_profile);
-        starts(LoginActivity.class, a);
-        menu(a, android.R.id.home);
-        starts(TutorialActivity.class, a);
+        for (int i = 0; i < 3; i++) assertEquals(activity.getString(titles[i]), bar.getTabAt(i).getText());
+        awaitText(activity, "Add +").performClick();
+        starts(LoginActivity.class, activity);
+        menu(activity, R.id.action_profile);
+        starts(LoginActivity.class, activity);
+        menu(activity, android.R.id.home);
+        starts(TutorialActivity.class, activity);
     }
 
     @Test
@@ -77,15 +77,15 @@ public class MainActivityTest extends AppTest {
         launch(MainActivity.class);
         awaitDialogMessage();
         assertEquals("Login Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        SessionStorage s = new SessionStorage(app);
-        s.logout();
-        s.saveFacebookToken("fb:nobody");
+        SessionStorage session = new SessionStorage(app);
+        session.logout();
+        session.saveFacebookToken("fb:nobody");
         launch(MainActivity.class);
-        await(() -> s.getFacebookToken().isEmpty());
+        await(() -> session.getFacebookToken().isEmpty());
         ApiClient.post(ApiConfig.getBaseUrl() + "account/external/facebook", null, "token", "fb:fan", "username", "fan");
-        s.saveFacebookToken("fb:fan");
+        session.saveFacebookToken("fb:fan");
         launch(MainActivity.class);
-        await(() -> "fan".equals(s.getUserName()));
+        await(() -> "fan".equals(session.getUserName()));
     }
 
     @Test
@@ -101,44 +101,44 @@ public class MainActivityTest extends AppTest {
     @Test
     public void signedInModalsAndBack() throws Exception {
         signIn();
-        MainActivity a = launch(MainActivity.class);
-        View bucks = awaitText(a, "$30");
+        MainActivity activity = launch(MainActivity.class);
+        View bucks = awaitText(activity, "$30");
         bucks.performClick();
         bucks.performClick();
-        assertEquals("", modals(a));
+        assertEquals("", modals(activity));
         bucks.performClick();
-        a.toggleSpendModal();
-        a.onBackPressed();
-        assertEquals("A", modals(a));
-        a.onBackPressed();
-        a.toggleSpendModal();
-        a.getActionBar().setSelectedNavigationItem(1);
-        assertEquals("S", modals(a));
-        a.getActionBar().setSelectedNavigationItem(2);
-        a.toggleSpendModal();
-        a.getActionBar().setSelectedNavigationItem(0);
-        assertEquals("", modals(a));
-        a.toggleSpendModal();
-        a.findViewById(R.id.sfb_shadow_background).performClick();
-        assertEquals("", modals(a));
-        menu(a, R.id.action_profile);
-        starts(EditProfileActivity.class, a);
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        activity.toggleSpendModal();
+        activity.onBackPressed();
+        assertEquals("A", modals(activity));
+        activity.onBackPressed();
+        activity.toggleSpendModal();
+        activity.getActionBar().setSelectedNavigationItem(1);
+        assertEquals("S", modals(activity));
+        activity.getActionBar().setSelectedNavigationItem(2);
+        activity.toggleSpendModal();
+        activity.getActionBar().setSelectedNavigationItem(0);
+        assertEquals("", modals(activity));
+        activity.toggleSpendModal();
+        activity.findViewById(R.id.sfb_shadow_background).performClick();
+        assertEquals("", modals(activity));
+        menu(activity, R.id.action_profile);
+        starts(EditProfileActivity.class, activity);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void packPurchase() throws Exception {
         signIn();
-        MainActivity a = launch(MainActivity.class);
-        awaitText(a, "$30").performClick();
-        View pack = a.findViewById(R.id.afb_pack_10_button);
+        MainActivity activity = launch(MainActivity.class);
+        awaitText(activity, "$30").performClick();
+        View pack = activity.findViewById(R.id.afb_pack_10_button);
         pack.performClick();
-        assertEquals(a.getString(R.string.purchase_not_made), awaitDialogMessage());
+        assertEquals(activity.getString(R.string.purchase_not_made), awaitDialogMessage());
         InAppBilling.payNextPurchase();
         pack.performClick();
-        awaitText(a, "$40");
-        assertEquals("", modals(a));
+        awaitText(activity, "$40");
+        assertEquals("", modals(activity));
         assertEquals(40, server.user("demo").getInt("Balance"));
     }
 }

@@ -27,37 +27,37 @@ public class SocialLoginTest extends AppTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account(name, type));
     }
 
-    static void choose(LoginActivity a, String tag, String suggested) {
-        UsernameInUseDialog[] d = new UsernameInUseDialog[1];
-        await(() -> (d[0] = (UsernameInUseDialog) a.getFragmentManager().findFragmentByTag(tag)) != null && d[0].getView() != null);
-        EditText f = d[0].getView().findViewById(R.id.username);
-        assertEquals(suggested, f.getText().toString());
-        f.setText("");
-        d[0].getView().findViewById(R.id.ok).performClick();
-        assertEquals("Username is required", f.getError());
-        assertTrue(d[0].getDialog().isShowing());
-        f.setText(suggested);
-        d[0].getView().findViewById(R.id.ok).performClick();
-        await(a::isFinishing);
+    static void choose(LoginActivity activity, String tag, String suggested) {
+        UsernameInUseDialog[] dialog = new UsernameInUseDialog[1];
+        await(() -> (dialog[0] = (UsernameInUseDialog) activity.getFragmentManager().findFragmentByTag(tag)) != null && dialog[0].getView() != null);
+        EditText field = dialog[0].getView().findViewById(R.id.username);
+        assertEquals(suggested, field.getText().toString());
+        field.setText("");
+        dialog[0].getView().findViewById(R.id.ok).performClick();
+        assertEquals("Username is required", field.getError());
+        assertTrue(dialog[0].getDialog().isShowing());
+        field.setText(suggested);
+        dialog[0].getView().findViewById(R.id.ok).performClick();
+        await(activity::isFinishing);
     }
 
     void assertSaved(IdentitySource source, String name) {
-        SessionStorage s = new SessionStorage(app);
-        assertEquals(source, s.getIdentitySource());
-        assertEquals(name, s.getUserName());
+        SessionStorage session = new SessionStorage(app);
+        assertEquals(source, session.getIdentitySource());
+        assertEquals(name, session.getUserName());
     }
 
     @Test
     public void facebookCancelsWithoutAccountElseChoosesNameAndSignsIn() {
         Session.setActiveSession(null);
         prefs.edit().putString("__INSTALL_REFERRER__", "ref").commit();
-        LoginActivity a = launch(LoginActivity.class);
-        a.findViewById(R.id.login_facebook_auth_button).performClick();
+        LoginActivity activity = launch(LoginActivity.class);
+        activity.findViewById(R.id.login_facebook_auth_button).performClick();
         await(() -> !Session.getActiveSession().getState().name().startsWith("OPENING"));
         assertNull(Session.getActiveSession().getAccessToken());
         account("fan", "com.facebook.auth.login");
-        a.findViewById(R.id.login_facebook_auth_button).performClick();
-        choose(a, "UserNameInUse", "fbfan");
+        activity.findViewById(R.id.login_facebook_auth_button).performClick();
+        choose(activity, "UserNameInUse", "fbfan");
         assertSaved(IdentitySource.FACEBOOK, "fbfan");
         assertEquals("fb:fan", new SessionStorage(app).getFacebookToken());
         await(() -> server.requests().contains("POST /api/fingerprint"));
@@ -68,34 +68,34 @@ public class SocialLoginTest extends AppTest {
         PackageInfo plus = new PackageInfo();
         plus.packageName = "com.google.android.apps.plus";
         shadowOf(app.getPackageManager()).installPackage(plus);
-        LoginActivity a = launch(LoginActivity.class);
-        a.findViewById(R.id.login_google_button).performClick();
-        LoginTest.awaitMsg("Google Sign In is unavailable");
+        LoginActivity activity = launch(LoginActivity.class);
+        activity.findViewById(R.id.login_google_button).performClick();
+        LoginTest.awaitMessage("Google Sign In is unavailable");
         account("gfan@gmail.com", "com.google");
-        a.findViewById(R.id.login_google_button).performClick();
-        choose(a, "UserNameInUser", "gfan");
+        activity.findViewById(R.id.login_google_button).performClick();
+        choose(activity, "UserNameInUser", "gfan");
         assertSaved(IdentitySource.GOOGLE, "gfan");
     }
 
     @Test
     public void twitterAuthorizesInWebViewThenChoosesNameAndSignsIn() throws Exception {
-        LoginActivity a = launch(LoginActivity.class);
-        a.findViewById(R.id.login_twitter_button).performClick();
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(1, r.requestCode);
-        TwitterLoginActivity t = launch(TwitterLoginActivity.class, r.intent);
-        WebView w = t.findViewById(R.id.twitter_login_web_view);
-        await(() -> shadowOf(w).getLastLoadedUrl() != null);
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(w).getLastLoadedUrl()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, c.getHeaderField("Location")));
-        await(t::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
+        LoginActivity activity = launch(LoginActivity.class);
+        activity.findViewById(R.id.login_twitter_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        TwitterLoginActivity twitter = launch(TwitterLoginActivity.class, request.intent);
+        WebView webView = twitter.findViewById(R.id.twitter_login_web_view);
+        await(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location")));
+        await(twitter::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(twitter).getResultCode());
         Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(shadowOf(t).getResultIntent(), 0);
+        parcel.writeParcelable(shadowOf(twitter).getResultIntent(), 0);
         parcel.setDataPosition(0);
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, parcel.readParcelable(Intent.class.getClassLoader()));
-        choose(a, "UserNameInUser", "cagefan_tw");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, parcel.readParcelable(Intent.class.getClassLoader()));
+        choose(activity, "UserNameInUser", "cagefan_tw");
         assertSaved(IdentitySource.TWITTER, "cagefan_tw");
         assertEquals("cagefan_tw", prefs.getString("twitter_screen_name", null));
     }

@@ -67,12 +67,12 @@ public class BitmapReader {
 	}
 
 	/**
-	 * This also clears scaleRequired.
+	 * This also sets scaleRequired, so decode scales to this size.
 	 */
 	public void setSize(int width, int height) {
 		requestedWidth = width;
 		requestedHeight = height;
-		scaleRequired = false;
+		scaleRequired = true;
 	}
 
 	/**
@@ -128,9 +128,10 @@ public class BitmapReader {
 
 	/**
 	 * Prefers the real path from MediaStore when it is a readable file. Other content is copied to
-	 * a temp file; file Uris map directly to their path.
+	 * a temp file; file Uris map directly to their path. A failed copy is deleted and thrown, not
+	 * cached.
 	 */
-	public File getFile() {
+	public File getFile() throws IOException {
 		if (this.cachedFile != null) return this.cachedFile;
 
 		if (isMediaStore) {
@@ -157,6 +158,9 @@ public class BitmapReader {
 				IoUtils.copy(input, new IoUtils.FileIo(cachedFile));
 			} catch (IOException e) {
 				Log.e("gj.BitmapReader", "Failed to copy content", e);
+				if (cachedFile != null) cachedFile.delete();
+				cachedFile = null;
+				throw e;
 			}
 		} else {
 			cachedFile = new File(uri.getPath());
@@ -218,6 +222,9 @@ public class BitmapReader {
         } finally {
             IoUtils.closeQuietly(input);
         }
+		// The decode wrote the sampled size into options; the bounds stay for the next decode.
+		options.outWidth = outWidth;
+		options.outHeight = outHeight;
 
 		if (bitmap == null) {
 			Log.w("gj.BitmapReader", "failed to decode bitmap");

@@ -172,10 +172,10 @@ public class ImageTransforms {
 
 					float targetAspect = ((float) maxHeight) / ((float) maxWidth);
 					float epsilon = 0.01f;
-					if ((targetAspect - aspect) > epsilon) { // target aspect is bigger. make the height match
+					if ((aspect - targetAspect) > epsilon) { // target aspect is smaller. make the height match
 						float scale = maxHeight / (float) height;
 						state.matrix.postScale(scale, scale);
-					} else { // target aspect is smaller or the same, so make width match
+					} else { // target aspect is bigger or the same, so make width match
 						float scale = maxWidth / (float) width;
 						state.matrix.postScale(scale, scale);
 					}

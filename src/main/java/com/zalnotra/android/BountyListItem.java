@@ -55,9 +55,9 @@ public class BountyListItem implements Parcelable
 	
 	public void writeToParcel(Parcel parcel, int flags) 
 	{
-		// These fixed-size arrays must match the lengths the Parcel constructor reads, 1 and 4.
+		// These fixed-size arrays must match the lengths the Parcel constructor reads, 2 and 4.
 		// Adding a field means changing both sides in the same order.
-		parcel.writeStringArray(new String[] { finishMethodName });
+		parcel.writeStringArray(new String[] { finishMethodName, sponsorImageUrl });
 		parcel.writeIntArray(new int[] { fighterId, finishMethodId, total, bountyId });
 		parcel.writeList(fighters);
 		parcel.writeList(backers);
@@ -65,9 +65,10 @@ public class BountyListItem implements Parcelable
 	
 	public BountyListItem(Parcel parcel)
 	{
-		String[] p1 = new String[1];
+		String[] p1 = new String[2];
 		parcel.readStringArray(p1);
 		finishMethodName = p1[0];
+		sponsorImageUrl = p1[1];
 				
 		int[] p2 = new int[4];
 		parcel.readIntArray(p2);

@@ -129,6 +129,9 @@ public class FightCardListItem implements Parcelable
 		parcel.writeLong(date.getTime());
 		parcel.writeInt(fightCardId);
 		parcel.writeInt(year);
+		parcel.writeString(promoter);
+		parcel.writeInt(closed ? 1 : 0);
+		parcel.writeString(winnerName);
 		// This pairs with readTypedList and Backer.CREATOR on the reading side.
 		parcel.writeTypedList(backers);
 	}
@@ -153,6 +156,9 @@ public class FightCardListItem implements Parcelable
  			item.date = new Date(parcel.readLong());
  			item.fightCardId = parcel.readInt();
  			item.year = parcel.readInt();
+ 			item.promoter = parcel.readString();
+ 			item.closed = parcel.readInt() == 1;
+ 			item.winnerName = parcel.readString();
  			item.backers = new ArrayList<Backer>();
  			parcel.readTypedList(item.backers, Backer.CREATOR);
  			

@@ -87,6 +87,7 @@ public class FightListItem implements Parcelable
 		        {
 		            FightListItem item = new FightListItem();
 
+		            item.fightId = in.readInt();
 		            item.heading = in.readString();
 		            item.leftLabel = in.readString();
 		            item.rightLabel = in.readString();
@@ -137,6 +138,7 @@ public class FightListItem implements Parcelable
     @Override
     public void writeToParcel (Parcel dest, int flags)
     {
+        dest.writeInt(fightId);
         dest.writeString(heading);
         dest.writeString(leftLabel);
         dest.writeString(rightLabel);

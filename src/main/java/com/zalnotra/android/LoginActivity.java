@@ -351,6 +351,7 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
                         }
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
+            return;
         }
 
         // Only one validation dialog is shown. Username is checked before password.

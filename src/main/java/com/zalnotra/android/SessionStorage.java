@@ -188,7 +188,7 @@ public class SessionStorage
       {
         source = valueOf(name);
       }
-      catch (EnumConstantNotPresentException e)
+      catch (IllegalArgumentException e)
       {
         source = NONE;
       }

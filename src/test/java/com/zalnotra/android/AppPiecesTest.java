@@ -1,12 +1,17 @@
 package com.zalnotra.android;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.a.a_2;
 import android.webkit.CookieSyncManager;
 
+import com.app.image.BitmapReader;
+import com.app.image.ImageTransforms;
 import com.jalbenia.BitmapCache;
 import com.jalbenia.Callback;
 import com.jalbenia.ImageRequest;
@@ -20,6 +25,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCookieSyncManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,6 +78,19 @@ public class AppPiecesTest extends AppTest {
         dispatcher.dispatch(request, callback);
         assertEquals(Arrays.asList("15x25", RequestDispatcher.LoadSource.DISK, "15x25",
                 RequestDispatcher.LoadSource.MEMORY), got);
+    }
+
+    @Test
+    public void readerScalesToSetSizeAndResizeFitsWideImageInBox() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://pics/2");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        BitmapReader reader = new BitmapReader(app, uri);
+        reader.setSize(10, 20);
+        Bitmap read = reader.decode();
+        Bitmap wide = ImageTransforms.apply(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888), ImageTransforms.resize(200, 200));
+        assertEquals("10x20 200x20", read.getWidth() + "x" + read.getHeight() + " " + wide.getWidth() + "x" + wide.getHeight());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +114,16 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Passes the item through a Parcel, as Android does with extras and saved state.
+     */
+    static <T extends Parcelable> T throughParcel(T item) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(item, 0);
+        parcel.setDataPosition(0);
+        return parcel.readParcelable(item.getClass().getClassLoader());
     }
 
     static Intent nextStarted(Activity activity) {

@@ -55,7 +55,8 @@ public class BountiesTest extends AppTest {
     public void rowOpensDetailAndLeaderboard() {
         MainActivity activity = tab(1);
         tapRow(awaitText(activity, "Dario Kane"));
-        BountyDetailActivity detail = launch(BountyDetailActivity.class, nextStarted(activity));
+        BountyDetailActivity detail = launch(BountyDetailActivity.class, throughParcel(nextStarted(activity)));
+        assertEquals(server.rootUrl() + "images/sponsor-apex.png", detail.bounty.sponsorImageUrl);
         for (String text : new String[] {"Dario Kane", "KO", "$25", "kofi", "$15", "marta", "$10"}) awaitText(detail, text);
         detail.findViewById(R.id.bounty_detail_leaderboard_button).performClick();
         assertEquals(server.rootUrl() + "api/bounties/1/leaderboard", nextStarted(detail).getStringExtra("LeaderboardUrl"));

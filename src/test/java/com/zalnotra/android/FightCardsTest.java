@@ -37,6 +37,8 @@ public class FightCardsTest extends AppTest {
         ExpandableListView list = main.findViewById(R.id.fight_cards_list);
         FightCardsFragment.FightCardsAdapter adapter = (FightCardsFragment.FightCardsAdapter) list.getExpandableListAdapter();
         View row = adapter.getChildView(1, 0, false, null, list);
+        FightCardListItem card = throughParcel((FightCardListItem) adapter.getChild(1, 0));
+        assertEquals("Bellator true true", card.promoter + " " + card.closed + " " + card.isFighterWinner());
         assertEquals("Winner: Dario Kane", text(row, R.id.fight_card_winner));
         assertEquals("Denver, CO Sol Okafor", text(row, R.id.fight_card_location) + " " + text(row, R.id.fight_card_opponent_name));
         assertEquals("432+", ids(adapter));
@@ -52,10 +54,10 @@ public class FightCardsTest extends AppTest {
         ListView fightsList = fights.findViewById(R.id.fights_list);
         String shown = "";
         for (int i = 0; i < 3; i++) {
-            FightListItem fight = (FightListItem) fightsList.getAdapter().getItem(i);
-            shown += fight.order + fight.fighter.name + fight.leftLabel + "/" + fight.rightLabel + fight.opponent.name + ",";
+            FightListItem fight = throughParcel((FightListItem) fightsList.getAdapter().getItem(i));
+            shown += fight.fightId + ":" + fight.order + fight.fighter.name + fight.leftLabel + "/" + fight.rightLabel + fight.opponent.name + ",";
         }
-        assertEquals("1Dario KaneWinner/Sol Okafor,2Tomas Vire/WinnerLee Hanjin,3Rafa Duarte/WinnerNico Brandt,", shown);
+        assertEquals("3:1Dario KaneWinner/Sol Okafor,4:2Tomas Vire/WinnerLee Hanjin,5:3Rafa Duarte/WinnerNico Brandt,", shown);
         fights.findViewById(R.id.fights_leaderboard_button).performClick();
         assertEquals(server.rootUrl() + "api/fightcards/2/leaderboard", nextStarted(fights).getStringExtra("LeaderboardUrl"));
         View bucks = fights.findViewById(R.id.fights_fight_bucks_button);

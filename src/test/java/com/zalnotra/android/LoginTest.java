@@ -6,8 +6,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -45,6 +47,17 @@ public class LoginTest extends AppTest {
         assertFalse(session.getAccessToken().isEmpty());
         assertEquals("demo", prefs.getString("__username_key__", null));
         assertEquals("secret123", prefs.getString("__password_key__", null));
+    }
+
+    @Test
+    public void signInWithoutNetworkStopsAtItsDialog() {
+        LoginActivity activity = launch(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.login_username_edit_text)).setText("demo");
+        ((EditText) activity.findViewById(R.id.login_password_edit_text)).setText("secret123");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.login_login_button).performClick();
+        awaitMessage("Please check your Internet connection and try agian.");
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.login_activity_custom_spinner).getVisibility());
     }
 
     @Test

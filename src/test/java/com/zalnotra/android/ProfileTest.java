@@ -75,6 +75,13 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void storedIdentityLabelReadsAsNone() throws Exception {
+        signIn();
+        prefs.edit().putString("IdentitySource", "Google+").commit();
+        awaitText(launch(EditProfileActivity.class), "Signed in with None");
+    }
+
+    @Test
     public void userNameTapReloadsUserAndUnknownTokenEndsSession() throws Exception {
         EditProfileActivity activity = open();
         ApiClient.post(server.rootUrl() + "api/bounties/1/spend", activity.sessionStorage.getAccessToken(), "Amount", "5");

@@ -8,7 +8,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -91,10 +90,7 @@ public class SocialLoginTest extends AppTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location")));
         await(twitter::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(twitter).getResultCode());
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(shadowOf(twitter).getResultIntent(), 0);
-        parcel.setDataPosition(0);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, parcel.readParcelable(Intent.class.getClassLoader()));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, throughParcel(shadowOf(twitter).getResultIntent()));
         choose(activity, "UserNameInUser", "cagefan_tw");
         assertSaved(IdentitySource.TWITTER, "cagefan_tw");
         assertEquals("cagefan_tw", prefs.getString("twitter_screen_name", null));

@@ -25,7 +25,10 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.widget.LoginButton;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +40,10 @@ import org.json.JSONObject;
 /**
  * Login screen offering username/password, Facebook, Twitter and Google sign-in. Every path runs a
  * background task, stores the returned user through SessionStorage and finishes the activity on
- * success. The a(...) overrides below are the callbacks of the two implemented interfaces.
+ * success.
  */
-public class LoginActivity extends android.support.v4.app.FragmentActivity implements com.google.android.gms.common.api.c.b_2,
-        com.google.android.gms.common.api.c.c_2 {
+public class LoginActivity extends android.support.v4.app.FragmentActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "gjfb.LoginActivity";
     private static final String PLUS_PACKAGE = "com.google.android.apps.plus";
     /**
@@ -53,7 +56,7 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
     private EditText usernameField;
     private EditText passwordField;
     private Session.StatusCallback statusCallback = new SessionStatusCallback();
-    private com.google.android.gms.common.api.c googleApiClient;
+    private GoogleApiClient googleApiClient;
     public FrameLayout spinner;
     /**
      * Failure dialogs queued while the activity is not resumed. They run in order and are cleared
@@ -105,30 +108,30 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
     }
 
     private void buildGoogleApiClient() {
-        googleApiClient = new com.google.android.gms.common.api.c.a_2(this).
-                a((com.google.android.gms.common.api.c.b_2) this).
-                a(com.google.android.gms.plus.d.c).
-                a(com.google.android.gms.plus.d.d).
-                a(this, this).
-                b();
+        googleApiClient = new GoogleApiClient.Builder(this).
+                addConnectionCallbacks(this).
+                addApi(Plus.API).
+                addScope(Plus.SCOPE_PLUS_LOGIN).
+                enableAutoManage(this, this).
+                build();
     }
 
     private void setupGoogleSignIn() {
         SignInButton button = (SignInButton) findViewById(R.id.login_google_button);
-        button.a(1, 0);
+        button.setStyle(SignInButton.SIZE_WIDE, SignInButton.COLOR_DARK);
         findViewById(R.id.login_google_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The client stays null until the first click. That click only builds it; later
-                // clicks call a() only when both c() and d() return false.
+                // clicks connect only when the client is neither connected nor connecting.
                 if (googleApiClient != null) {
-                    if (!googleApiClient.c() && !googleApiClient.d()) {
-                        googleApiClient.a();
+                    if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
+                        googleApiClient.connect();
                     }
                 } else {
                     buildGoogleApiClient();
                     if (Log.isLoggable(TAG, Log.DEBUG)) {
-                        Log.d(TAG, "Google Sign in clicked connected? " + googleApiClient.c());
+                        Log.d(TAG, "Google Sign in clicked connected? " + googleApiClient.isConnected());
                     }
                 }
             }
@@ -229,7 +232,7 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
         Session.getActiveSession().addCallback(statusCallback);
         // Skipped until the Google button has built the client.
         if (googleApiClient != null) {
-            googleApiClient.a();
+            googleApiClient.connect();
         }
     }
 
@@ -252,8 +255,8 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
     @Override public void onStop() {
         super.onStop();
         Session.getActiveSession().removeCallback(statusCallback);
-        if (googleApiClient != null && googleApiClient.c()) {
-            googleApiClient.b();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -285,7 +288,7 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Log.e(TAG, "google api connection failed with result: " + result);
         // The first message is used only for the error codes listed in isUnavailableError.
         String message = isUnavailableError(result) ? "Google Sign In is unavailable. Please try again later." : "Google Sign In is unavailable";
@@ -298,14 +301,14 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
     }
 
     // Network error, interrupted or timed out connection.
-    private boolean isUnavailableError(com.google.android.gms.common.a_2 result) {
-        int errorCode = result.c();
-        return errorCode == 7 ||
-                errorCode == 15 ||
-                errorCode == 14;
+    private boolean isUnavailableError(ConnectionResult result) {
+        int errorCode = result.getErrorCode();
+        return errorCode == ConnectionResult.NETWORK_ERROR ||
+                errorCode == ConnectionResult.INTERRUPTED ||
+                errorCode == ConnectionResult.TIMEOUT;
     }
 
-    @Override public void a(Bundle bundle) {
+    @Override public void onConnected(Bundle bundle) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "onConnected, connection hint: " + bundle);
         }
@@ -325,10 +328,10 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
     }
 
     /**
-     * The cause is ignored; a() is called on the client again, as in onStart.
+     * The cause is ignored; the client connects again, as in onStart.
      */
-    @Override public void a(int cause) {
-        googleApiClient.a();
+    @Override public void onConnectionSuspended(int cause) {
+        googleApiClient.connect();
     }
 
     @Override protected void onSaveInstanceState(Bundle outState) {
@@ -498,8 +501,8 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
 
     private void loginWithGoogle(String code) {
         // When this returns null, no task starts, no spinner shows and no error is reported.
-        if (com.google.android.gms.plus.d.g.a(googleApiClient) != null) {
-            String token = com.google.android.gms.plus.d.h.b(googleApiClient);
+        if (Plus.PeopleApi.getCurrentPerson(googleApiClient) != null) {
+            String token = Plus.AccountApi.getAccountName(googleApiClient);
             AsyncTask<Void, Void, Void> task = new GoogleLoginTask(this, token, code) {
                 @Override
                 protected void onPostExecute(Void aVoid) {
@@ -564,10 +567,10 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
     }
 
     private void disconnectGoogle() {
-        // Acts only when c() is true. The plus call runs before b().
-        if (googleApiClient != null && googleApiClient.c()) {
-            com.google.android.gms.plus.d.h.a(googleApiClient);
-            googleApiClient.b();
+        // Acts only when connected. The default account is cleared before disconnecting.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            Plus.AccountApi.clearDefaultAccount(googleApiClient);
+            googleApiClient.disconnect();
         }
     }
 

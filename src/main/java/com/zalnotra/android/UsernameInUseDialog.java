@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.facebook.Session;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 
 /**
  * Asks for a different username after a social sign-in hits a taken one. Arguments must include
@@ -72,7 +74,7 @@ public abstract class UsernameInUseDialog extends DialogFragment implements View
          * Held as a field, not an argument, so it is null if the system recreates the fragment.
          * onCancel checks for that.
          */
-        com.google.android.gms.common.api.c googleClient;
+        GoogleApiClient googleClient;
         
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -87,9 +89,9 @@ public abstract class UsernameInUseDialog extends DialogFragment implements View
         
         @Override
         void onCancel() {
-            if (googleClient != null && googleClient.c()) {
-                com.google.android.gms.plus.d.h.a(googleClient);
-                googleClient.b();
+            if (googleClient != null && googleClient.isConnected()) {
+                Plus.AccountApi.clearDefaultAccount(googleClient);
+                googleClient.disconnect();
             }
         }
         
@@ -148,7 +150,7 @@ public abstract class UsernameInUseDialog extends DialogFragment implements View
         }
     }
 
-    public static UsernameInUseDialog createGoogleDialog(com.google.android.gms.common.api.c googleClient, String username) {
+    public static UsernameInUseDialog createGoogleDialog(GoogleApiClient googleClient, String username) {
         GoogleUsernameDialog dialog = new GoogleUsernameDialog();
         dialog.googleClient = googleClient;
         Bundle args = new Bundle();

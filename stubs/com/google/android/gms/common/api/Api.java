@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Google Play services' Api: names a service a client can be built for (see plus.d.c). */
+/** Stand-in for Google Play services' Api: names a service a client can be built for (see Plus.API). */
 public final class Api {
     private final String name;
 

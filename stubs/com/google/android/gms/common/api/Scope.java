@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Google Play services' Scope: an OAuth scope a client asks for (see plus.d.d). */
+/** Stand-in for Google Play services' Scope: an OAuth scope a client asks for (see Plus.SCOPE_PLUS_LOGIN). */
 public final class Scope {
     private final String uri;
 

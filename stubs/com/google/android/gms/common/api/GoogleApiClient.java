@@ -8,67 +8,66 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for Google Play services' GoogleApiClient (shrunk name c): a() connect, b() disconnect, c() connected,
- * d() connecting. Connecting succeeds when AccountManager holds an account of type "com.google" (b_2.a(Bundle) on
- * the main looper), otherwise it fails with SIGN_IN_REQUIRED (c_2.a(a_2)).
+ * Stand-in for Google Play services' GoogleApiClient. Connecting succeeds when AccountManager holds an account of
+ * type "com.google" (ConnectionCallbacks.onConnected on the main looper), otherwise it fails with SIGN_IN_REQUIRED
+ * (OnConnectionFailedListener.onConnectionFailed).
  */
-public class c {
+public class GoogleApiClient {
     private static final String ACCOUNT_TYPE = "com.google";
 
-    /** Connection callbacks: a(Bundle) connected, a(int) suspended. */
-    public interface b_2 {
-        void a(Bundle connectionHint);
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
 
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
-    /** Connection failed listener. */
-    public interface c_2 {
-        void a(com.google.android.gms.common.a_2 result);
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 
-    /** Builder. */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private final Set<Api> apis = new HashSet<Api>();
-        private b_2 callbacks;
-        private c_2 failedListener;
+        private ConnectionCallbacks callbacks;
+        private OnConnectionFailedListener failedListener;
         private boolean connectNow;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a(b_2 callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
-        public a_2 a(Api api) {
+        public Builder addApi(Api api) {
             apis.add(api);
             return this;
         }
 
         /** No consent screen here, so scopes change nothing. */
-        public a_2 a(Scope scope) {
+        public Builder addScope(Scope scope) {
             return this;
         }
 
-        /** Ties the client to the activity: b() then connects it at once. */
-        public a_2 a(FragmentActivity activity, c_2 failedListener) {
+        /** Ties the client to the activity: build() then connects it at once. */
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener failedListener) {
             this.failedListener = failedListener;
             connectNow = true;
             return this;
         }
 
-        public c b() {
-            c client = new c(context, apis, callbacks, failedListener);
+        public GoogleApiClient build() {
+            GoogleApiClient client = new GoogleApiClient(context, apis, callbacks, failedListener);
             if (connectNow) {
-                client.a();
+                client.connect();
             }
             return client;
         }
@@ -76,21 +75,21 @@ public class c {
 
     private final Context context;
     private final Set<Api> apis;
-    private final b_2 callbacks;
-    private final c_2 failedListener;
+    private final ConnectionCallbacks callbacks;
+    private final OnConnectionFailedListener failedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private boolean connected;
     private String accountName;
 
-    c(Context context, Set<Api> apis, b_2 callbacks, c_2 failedListener) {
+    GoogleApiClient(Context context, Set<Api> apis, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
         this.context = context;
         this.apis = apis;
         this.callbacks = callbacks;
         this.failedListener = failedListener;
     }
 
-    public void a() {
+    public void connect() {
         if (connected || connecting) {
             return;
         }
@@ -106,41 +105,40 @@ public class c {
                     connected = true;
                     accountName = accounts[0].name;
                     if (callbacks != null) {
-                        callbacks.a((Bundle) null);
+                        callbacks.onConnected(null);
                     }
                 } else if (failedListener != null) {
-                    failedListener.a(new com.google.android.gms.common.a_2(
-                            com.google.android.gms.common.a_2.SIGN_IN_REQUIRED));
+                    failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
                 }
             }
         });
     }
 
-    public void b() {
+    public void disconnect() {
         connecting = false;
         connected = false;
         accountName = null;
     }
 
-    public boolean c() {
+    public boolean isConnected() {
         return connected;
     }
 
-    public boolean d() {
+    public boolean isConnecting() {
         return connecting;
     }
 
-    /** For plus.d: whether the client was built with this API. */
+    /** For Plus: whether the client was built with this API. */
     public boolean hasApi(Api api) {
         return apis.contains(api);
     }
 
-    /** For plus.d: the signed-in account's name, null when not connected or cleared. */
+    /** For Plus: the signed-in account's name, null when not connected or cleared. */
     public String getAccountName() {
         return connected ? accountName : null;
     }
 
-    /** For plus.d: forgets the signed-in account. */
+    /** For Plus: forgets the signed-in account. */
     public void clearAccountName() {
         accountName = null;
     }

@@ -85,7 +85,7 @@ public class Start {
         }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        return android.support.v4.a.a_2.a(new ComponentName(pkg, info.activityInfo.name));
+        return android.support.v4.content.IntentCompat.makeMainActivity(new ComponentName(pkg, info.activityInfo.name));
     }
 
     private static void printTexts(View view) {

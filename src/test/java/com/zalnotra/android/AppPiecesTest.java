@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.a.a_2;
+import android.support.v4.content.IntentCompat;
 import android.webkit.CookieSyncManager;
 
 import com.app.image.BitmapReader;
@@ -96,7 +96,7 @@ public class AppPiecesTest extends AppTest {
     @Test
     public void launcherIntentAimsAtComponent() {
         ComponentName main = new ComponentName(app, MainActivity.class);
-        Intent launch = a_2.a(main);
+        Intent launch = IntentCompat.makeMainActivity(main);
         assertEquals(Intent.ACTION_MAIN, launch.getAction());
         assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(main, launch.getComponent());

@@ -1,4 +1,4 @@
-package android.support.v4.a;
+package android.support.v4.content;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -6,9 +6,9 @@ import android.content.Intent;
 /**
  * Launch intent for platform levels 11 and up, where the platform builds it itself.
  */
-public class b_2 {
+public class IntentCompatHoneycomb {
 
-    public static Intent a(ComponentName componentName) {
+    public static Intent makeMainActivity(ComponentName componentName) {
         return Intent.makeMainActivity(componentName);
     }
 }

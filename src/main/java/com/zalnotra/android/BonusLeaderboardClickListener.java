@@ -5,9 +5,9 @@ import android.view.View;
 
 class BonusLeaderboardClickListener implements View.OnClickListener {
 
-    final BonusFighterActivity$1 parent;
+    final BonusFighterActivity.BackersLoader parent;
 
-    BonusLeaderboardClickListener(BonusFighterActivity$1 parent) {
+    BonusLeaderboardClickListener(BonusFighterActivity.BackersLoader parent) {
         this.parent = parent;
     }
 

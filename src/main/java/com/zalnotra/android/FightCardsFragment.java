@@ -1,7 +1,9 @@
 package com.zalnotra.android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +41,7 @@ public class FightCardsFragment extends Fragment
     {
         listView = (ExpandableListView) inflater.inflate(R.layout.fight_cards_fragment, container, false);
         listView.setAdapter(adapter);
-        listView.setOnChildClickListener(new FightCardsFragment$1(this));
+        listView.setOnChildClickListener(new CardClickListener(this));
         if (cards.isEmpty()) {
             loadMore();
         } else {
@@ -151,6 +153,41 @@ public class FightCardsFragment extends Fragment
             winnerView.setVisibility(winner == null ? View.GONE : View.VISIBLE);
             winnerView.setText(winner == null ? "" : parent.getContext().getString(R.string.fight_cards_winner, winner));
             return view;
+        }
+    }
+
+    static class CardClickListener implements ExpandableListView.OnChildClickListener
+    {
+        final FightCardsFragment fragment;
+
+        CardClickListener(FightCardsFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id)
+        {
+            if (Log.isLoggable("gjfb.FightCards", Log.DEBUG))
+                Log.d("gjfb.FightCards", "onChildClick " + groupPosition + " " + childPosition);
+            int childType = this.fragment.adapter.getChildType(groupPosition, childPosition);
+            // child type 1 is the "load more" row
+            if (childType == 1)
+            {
+                this.fragment.loadMore();
+            }
+            else
+            {
+                FightCardListItem item = (FightCardListItem)this.fragment.adapter.getChild(groupPosition, childPosition);
+                // The card id and its backers go to FightsActivity under the extras "FightId" and
+                // "BackersArray", so the receiving activity must read these same keys.
+                Intent intent = new Intent(this.fragment.getActivity(), FightsActivity.class);
+                intent.putExtra("FightId", item.fightCardId);
+                intent.putParcelableArrayListExtra("BackersArray", item.backers);
+                this.fragment.startActivity(intent);
+            }
+            // Returning false tells the list view that the click was not fully handled here.
+            return false;
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -50,11 +51,11 @@ public class FightsActivity extends Activity
         spinner = findViewById(R.id.fights_custom_spinner);
         modalController = new FightBucksModalController(findViewById(R.id.fights_add_fight_bucks_modal), this);
         modalController.listener = user -> new SessionStorage(this).saveProfile(user);
-        findViewById(R.id.fights_leaderboard_button).setOnClickListener(new FightsActivity$2(this));
-        findViewById(R.id.fights_fight_bucks_button).setOnClickListener(new FightsActivity$3(this));
+        findViewById(R.id.fights_leaderboard_button).setOnClickListener(new LeaderboardClickListener(this));
+        findViewById(R.id.fights_fight_bucks_button).setOnClickListener(new FightBucksClickListener(this));
         ListView listView = (ListView) findViewById(R.id.fights_list);
         listView.setAdapter(adapter);
-        listView.post(new FightsActivity$1(this));
+        listView.post(new FightCardLoader(this));
     }
 
     @Override
@@ -168,5 +169,69 @@ public class FightsActivity extends Activity
             view.findViewById(R.id.fights_item_opponent).setOnClickListener(v -> openBonus(fight.opponent));
             return view;
         }
+    }
+
+    static class FightCardLoader implements Runnable
+    {
+        public void run()
+        {
+            FightsActivity.FightCardsTask task = activity.new FightCardsTask();
+            // For fightCardId 12 the filter reads FightCardId%20eq%2012. The expand pulls each fight's
+            // Fighter and Opponent inline.
+            String fightcardsUrl = ApiConfig.getBaseUrl() + "breeze/fightcards?$filter=FightCardId%20eq%20" + activity.fightCardId + "&$expand=Fights/Fighter,Fights/Opponent";
+
+            // AsyncTasks run through the instrumentation wrapper so they are tracked.
+            if (!(task instanceof AsyncTask)) {
+                task.execute(fightcardsUrl);
+            } else {
+                AsyncTaskInstrumentation.execute(task, fightcardsUrl);
+            }
+        }
+
+        FightCardLoader(FightsActivity fightsactivity)
+        {
+            activity = fightsactivity;
+        }
+
+        final FightsActivity activity;
+    }
+
+    static class LeaderboardClickListener implements View.OnClickListener
+    {
+        /**
+         * Opens the leaderboard for this fight card.
+         */
+        public void onClick(View view)
+        {
+            Intent intent = new Intent(view.getContext(), LeaderboardActivity.class);
+            // For fightCardId 5 the URL is the base URL plus fightcards/5/leaderboard.
+            intent.putExtra("LeaderboardUrl", ApiConfig.getBaseUrl() + "fightcards/"+ activity.fightCardId + "/leaderboard");
+            view.getContext().startActivity(intent);
+        }
+
+        LeaderboardClickListener(FightsActivity fightsactivity)
+        {
+            activity = fightsactivity;
+        }
+
+        final FightsActivity activity;
+    }
+
+    static class FightBucksClickListener implements View.OnClickListener
+    {
+        /**
+         * The click is handled by the activity, which holds the state.
+         */
+        public void onClick(View view)
+        {
+            activity.onFightBucksClicked();
+        }
+
+        FightBucksClickListener(FightsActivity fightsactivity)
+        {
+            activity = fightsactivity;
+        }
+
+        final FightsActivity activity;
     }
 }

@@ -1,7 +1,9 @@
 package com.zalnotra.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +12,6 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Shows one jackpot (extra "JackpotListItem"): its finish method, picture, total and backers.
- * No anonymous classes here: JackpotDetailActivity$1 is a file of its own.
  */
 public class JackpotDetailActivity extends Activity {
 
@@ -29,6 +30,25 @@ public class JackpotDetailActivity extends Activity {
 
         ViewGroup backers = (ViewGroup) findViewById(R.id.jackpot_detail_backers);
         new LeaderboardView(this, backers, Picasso.with(this)).showBackers(jackpotItem.backers);
-        findViewById(R.id.jackpot_detail_leaderboard_button).setOnClickListener(new JackpotDetailActivity$1(this));
+        findViewById(R.id.jackpot_detail_leaderboard_button).setOnClickListener(new LeaderboardClickListener(this));
+    }
+
+    static class LeaderboardClickListener implements View.OnClickListener {
+
+        /**
+         * Reads jackpotItem at click time, so it must already be set.
+         */
+        public void onClick(View view) {
+            Intent intent = new Intent(view.getContext(), LeaderboardActivity.class);
+            // For jackpotId 3 the URL is the base URL plus jackpots/3/leaderboard.
+            intent.putExtra("LeaderboardUrl", ApiConfig.getBaseUrl() + "jackpots/" + activity.jackpotItem.jackpotId + "/leaderboard");
+            view.getContext().startActivity(intent);
+        }
+
+        LeaderboardClickListener(JackpotDetailActivity jackpotactivity) {
+            activity = jackpotactivity;
+        }
+
+        final JackpotDetailActivity activity;
     }
 }

@@ -3,6 +3,7 @@ package com.zalnotra.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
@@ -13,8 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the backers loaded from the extra "LeaderboardUrl". The fight-bucks button opens the
- * add-fight-bucks overlay (or the login screen when signed out). No anonymous classes here:
- * LeaderboardActivity$1 is a file of its own.
+ * add-fight-bucks overlay (or the login screen when signed out).
  */
 public class LeaderboardActivity extends Activity {
 
@@ -27,7 +27,7 @@ public class LeaderboardActivity extends Activity {
 
         modalController = new FightBucksModalController(findViewById(R.id.leaderboard_activity_add_fight_bucks_modal), this);
         modalController.listener = user -> new SessionStorage(this).saveProfile(user);
-        findViewById(R.id.leaderboard_activity_fight_bucks_button).setOnClickListener(new LeaderboardActivity$1(this));
+        findViewById(R.id.leaderboard_activity_fight_bucks_button).setOnClickListener(new FightBucksClickListener(this));
 
         showBackers(this, getIntent().getStringExtra("LeaderboardUrl"),
                 (ViewGroup) findViewById(R.id.leaderboard_activity_backers));
@@ -58,5 +58,21 @@ public class LeaderboardActivity extends Activity {
         if (!modalController.getActivityResultHandler().handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    static class FightBucksClickListener implements View.OnClickListener {
+
+        /**
+         * Forwards the click to the leaderboard activity's own handler.
+         */
+        public void onClick(View view) {
+            activity.onFightBucksClicked();
+        }
+
+        FightBucksClickListener(LeaderboardActivity leaderboardactivity) {
+            activity = leaderboardactivity;
+        }
+
+        final LeaderboardActivity activity;
     }
 }

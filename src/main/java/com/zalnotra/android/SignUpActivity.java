@@ -3,6 +3,7 @@ package com.zalnotra.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,8 +25,8 @@ public class SignUpActivity extends Activity {
         emailField = (EditText) findViewById(R.id.sign_up_email_edit_text);
         passwordField = (EditText) findViewById(R.id.sign_up_password_edit_text);
         spinner = findViewById(R.id.sign_up_custom_spinner);
-        passwordField.setOnKeyListener(new SignUpActivity$2(this));
-        findViewById(R.id.sign_up_button).setOnClickListener(new SignUpActivity$1(this));
+        passwordField.setOnKeyListener(new EnterKeyListener(this));
+        findViewById(R.id.sign_up_button).setOnClickListener(new SignUpClickListener(this));
     }
 
     void signUp() {
@@ -50,5 +51,43 @@ public class SignUpActivity extends Activity {
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, null)
             .show();
+    }
+
+    /**
+     * Forwards a click to signUp on the owning activity.
+     */
+    static class SignUpClickListener implements View.OnClickListener {
+        final SignUpActivity activity;
+
+        SignUpClickListener(SignUpActivity signupActivity) {
+            activity = signupActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.signUp();
+        }
+    }
+
+    /**
+     * Starts sign-up when Enter is pressed on the field.
+     */
+    static class EnterKeyListener implements View.OnKeyListener {
+        final SignUpActivity activity;
+
+        EnterKeyListener(SignUpActivity signupActivity) {
+            activity = signupActivity;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            // Only key-down is handled, so one Enter press signs up once. Returning true consumes the
+            // event.
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                activity.signUp();
+                return true;
+            }
+            return false;
+        }
     }
 }

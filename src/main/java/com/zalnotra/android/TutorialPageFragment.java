@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Switch;
 
@@ -40,12 +41,12 @@ public class TutorialPageFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.tutorial_page, container, false);
         ((ImageView) view.findViewById(R.id.tutorial_image)).setImageResource(PICTURES[page]);
-        view.setOnClickListener(new TutorialPageFragment$1(this));
+        view.setOnClickListener(new PageClickListener(this));
         if (page == PICTURES.length - 1) {
             Switch toggle = (Switch) view.findViewById(R.id.tutorial_show_switch);
             toggle.setVisibility(View.VISIBLE);
             toggle.setChecked(prefs.getBoolean("__show_tutorial_key__", true));
-            toggle.setOnCheckedChangeListener(new TutorialPageFragment$2(this, toggle));
+            toggle.setOnCheckedChangeListener(new ShowOnStartListener(this, toggle));
         }
         return view;
     }
@@ -60,6 +61,44 @@ public class TutorialPageFragment extends Fragment {
             pager.setCurrentItem(next);
         } else {
             getActivity().finish();
+        }
+    }
+
+    /**
+     * Each click on the attached view calls advance on the owning fragment.
+     */
+    static class PageClickListener implements View.OnClickListener {
+        final TutorialPageFragment fragment;
+
+        PageClickListener(TutorialPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.fragment.advance();
+        }
+    }
+
+    static class ShowOnStartListener implements CompoundButton.OnCheckedChangeListener {
+        final TutorialPageFragment fragment;
+        final Switch toggle;
+
+        ShowOnStartListener(TutorialPageFragment fragment, Switch toggle) {
+            this.fragment = fragment;
+            this.toggle = toggle;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // The stored flag follows the toggle's current checked state.
+            if (this.toggle.isChecked())
+                TutorialPageFragment.prefsEditor.putBoolean("__show_tutorial_key__", true);
+            else
+                TutorialPageFragment.prefsEditor.putBoolean("__show_tutorial_key__", false);
+            // commit writes synchronously through the editor that the fragment shares statically, so the
+            // choice is saved before this callback returns.
+            TutorialPageFragment.prefsEditor.commit();
         }
     }
 }

@@ -27,73 +27,73 @@ public class MultipartWriter
     /**
      * Separator between a header name and its value.
      */
-    private static final ByteArrayBuffer encodeBytes = encode(MimeCharsets.ASCII, ": ");
+    private static final ByteArrayBuffer fieldSeparator = encode(MimeCharsets.ASCII, ": ");
     private static final ByteArrayBuffer lineBreak = encode(MimeCharsets.ASCII, "\r\n");
     private static final ByteArrayBuffer boundaryPrefix = encode(MimeCharsets.ASCII, "--");
 
-    private static ByteArrayBuffer encode(Charset paramCharset, String paramString)
+    private static ByteArrayBuffer encode(Charset charset, String string)
     {
-        ByteBuffer bytebuffer = paramCharset.encode(CharBuffer.wrap(paramString));
-        ByteArrayBuffer bytearraybuffer = new ByteArrayBuffer(bytebuffer.remaining());
-        bytearraybuffer.append(bytebuffer.array(), bytebuffer.position(), bytebuffer.remaining());
-        return bytearraybuffer;
+        ByteBuffer encoded = charset.encode(CharBuffer.wrap(string));
+        ByteArrayBuffer buffer = new ByteArrayBuffer(encoded.remaining());
+        buffer.append(encoded.array(), encoded.position(), encoded.remaining());
+        return buffer;
     }
 
-    private static void writeBuffer(ByteArrayBuffer paramByteArrayBuffer, OutputStream paramOutputStream)
+    private static void writeBuffer(ByteArrayBuffer buffer, OutputStream out)
             throws IOException
     {
-        paramOutputStream.write(paramByteArrayBuffer.buffer(), 0, paramByteArrayBuffer.length());
+        out.write(buffer.buffer(), 0, buffer.length());
     }
 
-    private static void writeString(String paramString, Charset paramCharset, OutputStream paramOutputStream)
+    private static void writeString(String string, Charset charset, OutputStream out)
             throws IOException
     {
-        writeBuffer(encode(paramCharset, paramString), paramOutputStream);
+        writeBuffer(encode(charset, string), out);
     }
 
-    private static void writeString(String paramString, OutputStream paramOutputStream)
+    private static void writeString(String string, OutputStream out)
             throws IOException
     {
-        writeBuffer(encode(MimeCharsets.ASCII, paramString), paramOutputStream);
+        writeBuffer(encode(MimeCharsets.ASCII, string), out);
     }
 
-    private static void writePart(FormField paramFormField, OutputStream paramOutputStream)
+    private static void writeField(FormField field, OutputStream out)
             throws IOException
     {
-        writeString(paramFormField.getName(), paramOutputStream);
-        writeBuffer(encodeBytes, paramOutputStream);
-        writeString(paramFormField.getValue(), paramOutputStream);
-        writeBuffer(lineBreak, paramOutputStream);
+        writeString(field.getName(), out);
+        writeBuffer(fieldSeparator, out);
+        writeString(field.getValue(), out);
+        writeBuffer(lineBreak, out);
     }
 
-    private static void writePart(FormField paramFormField, Charset paramCharset, OutputStream paramOutputStream)
+    private static void writeField(FormField field, Charset charset, OutputStream out)
             throws IOException
     {
-        writeString(paramFormField.getName(), paramCharset, paramOutputStream);
-        writeBuffer(encodeBytes, paramOutputStream);
-        writeString(paramFormField.getValue(), paramCharset, paramOutputStream);
-        writeBuffer(lineBreak, paramOutputStream);
+        writeString(field.getName(), charset, out);
+        writeBuffer(fieldSeparator, out);
+        writeString(field.getValue(), charset, out);
+        writeBuffer(lineBreak, out);
     }
 
     /**
      * Subtype and boundary must be non-null; a null charset falls back to ASCII for boundaries and
      * browser-mode headers.
      */
-    public MultipartWriter(String paramString1, Charset paramCharset, String paramString2, MultipartMode paramMultipartMode)
+    public MultipartWriter(String subtype, Charset charset, String boundary, MultipartMode mode)
     {
-        if (paramString1 == null)
+        if (subtype == null)
         {
             throw new IllegalArgumentException("Multipart subtype may not be null");
         }
-        if (paramString2 == null)
+        if (boundary == null)
         {
             throw new IllegalArgumentException("Multipart boundary may not be null");
         }
-        this.subtype = paramString1;
-        this.charset = (paramCharset == null ? MimeCharsets.ASCII : paramCharset);
-        this.boundary = paramString2;
+        this.subtype = subtype;
+        this.charset = (charset == null ? MimeCharsets.ASCII : charset);
+        this.boundary = boundary;
         this.parts = new ArrayList();
-        this.mode = paramMultipartMode;
+        this.mode = mode;
     }
 
     /**
@@ -107,10 +107,10 @@ public class MultipartWriter
     /**
      * Null parts are silently ignored.
      */
-    public void addPart(BodyPart paramBodyPart)
+    public void addPart(BodyPart part)
     {
-        if(paramBodyPart != null)
-            this.parts.add(paramBodyPart);
+        if(part != null)
+            this.parts.add(part);
     }
 
     public String getBoundary()
@@ -122,60 +122,60 @@ public class MultipartWriter
      * When the flag is false, bodies are skipped but all framing is written, so getContentLength
      * can measure the overhead alone.
      */
-    private void writeParts(MultipartMode paramMultipartMode, OutputStream paramOutputStream, boolean paramBoolean)
+    private void writeParts(MultipartMode mode, OutputStream out, boolean writeBodies)
             throws IOException
     {
         // The boundary is encoded with the writer's charset, not the fixed ASCII used for the
         // dashes and line breaks.
-        ByteArrayBuffer localByteArrayBuffer = encode(this.charset, getBoundary());
-        Iterator<BodyPart> localIterator = this.parts.iterator();
-        while (localIterator.hasNext())
+        ByteArrayBuffer boundaryBytes = encode(this.charset, getBoundary());
+        Iterator<BodyPart> partIterator = this.parts.iterator();
+        while (partIterator.hasNext())
         {
-            BodyPart localPart=localIterator.next();
-            writeBuffer(boundaryPrefix, paramOutputStream);
-            writeBuffer(localByteArrayBuffer, paramOutputStream);
-            writeBuffer(lineBreak, paramOutputStream);
-            PartHeaders localFormHeader = localPart.getHeaders();
-            switch (paramMultipartMode)
+            BodyPart part=partIterator.next();
+            writeBuffer(boundaryPrefix, out);
+            writeBuffer(boundaryBytes, out);
+            writeBuffer(lineBreak, out);
+            PartHeaders headers = part.getHeaders();
+            switch (mode)
             {
                 // Writes every header field in ASCII.
                 case STRICT:
-                    Iterator<FormField> iterator=localFormHeader.iterator();
+                    Iterator<FormField> iterator=headers.iterator();
                     while (iterator.hasNext())
                     {
-                        FormField localFormField = iterator.next();
-                        writePart(localFormField, paramOutputStream);
+                        FormField field = iterator.next();
+                        writeField(field, out);
                     }
                     break;
 
                 // Writes only Content-Disposition, plus Content-Type when the body has a filename,
                 // in the writer's charset.
                 case BROWSER_COMPATIBLE:
-                    writePart(localPart.getHeaders().getField("Content-Disposition"), this.charset, paramOutputStream);
-                    if(localPart.getBody().getFilename() != null)
-                        writePart(localPart.getHeaders().getField("Content-Type"), this.charset, paramOutputStream);
+                    writeField(part.getHeaders().getField("Content-Disposition"), this.charset, out);
+                    if(part.getBody().getFilename() != null)
+                        writeField(part.getHeaders().getField("Content-Type"), this.charset, out);
             }
 
             // This blank line ends the part headers. The line break after the body separates it
             // from the next boundary.
-            writeBuffer(lineBreak, paramOutputStream);
-            if (paramBoolean) {
-                localPart.getBody().writeTo(paramOutputStream);
+            writeBuffer(lineBreak, out);
+            if (writeBodies) {
+                part.getBody().writeTo(out);
             }
-            writeBuffer(lineBreak, paramOutputStream);
+            writeBuffer(lineBreak, out);
         }
         // Closing delimiter. With no parts, boundary "abc" gives only "--abc--\r\n", which is 9
         // bytes.
-        writeBuffer(boundaryPrefix, paramOutputStream);
-        writeBuffer(localByteArrayBuffer, paramOutputStream);
-        writeBuffer(boundaryPrefix, paramOutputStream);
-        writeBuffer(lineBreak, paramOutputStream);
+        writeBuffer(boundaryPrefix, out);
+        writeBuffer(boundaryBytes, out);
+        writeBuffer(boundaryPrefix, out);
+        writeBuffer(lineBreak, out);
     }
 
-    public void writeTo(OutputStream paramOutputStream)
+    public void writeTo(OutputStream out)
             throws IOException
     {
-        writeParts(this.mode, paramOutputStream, true);
+        writeParts(this.mode, out, true);
     }
 
     /**
@@ -184,31 +184,31 @@ public class MultipartWriter
      */
     public long getContentLength()
     {
-        long l1 = 0L;
-        long l2;
-        Iterator<BodyPart> localIterator = this.parts.iterator();
-        while (localIterator.hasNext())
+        long bodiesLength = 0L;
+        long contentLength;
+        Iterator<BodyPart> partIterator = this.parts.iterator();
+        while (partIterator.hasNext())
         {
-            BodyPart localPart = localIterator.next();
-            long l3 = localPart.getBody().getContentLength();
-            if (l3 < 0L)
+            BodyPart part = partIterator.next();
+            long bodyLength = part.getBody().getContentLength();
+            if (bodyLength < 0L)
             {
-                l2 = -1L;
-                return l2;
+                contentLength = -1L;
+                return contentLength;
             }
-            l1 += l3;
+            bodiesLength += bodyLength;
         }
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        l2 = -1L;
+        ByteArrayOutputStream framing = new ByteArrayOutputStream();
+        contentLength = -1L;
         try
         {
-            writeParts(this.mode, localByteArrayOutputStream, false);
-            l2 = l1 + localByteArrayOutputStream.toByteArray().length;
+            writeParts(this.mode, framing, false);
+            contentLength = bodiesLength + framing.toByteArray().length;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
             // length stays unknown
         }
-        return l2;
+        return contentLength;
     }
 }

@@ -175,7 +175,7 @@ public class BitmapReader {
 	public Bitmap.CompressFormat getFormat() {
 		if (format != null) return format;
 
-		// outMimeType is only set once readSize2 has read the bounds.
+		// outMimeType is only set once readSize has read the bounds.
 		if (options.outMimeType != null) {
 			format = ImageTransforms.formatFromMime(options.outMimeType, null);
 		} else if (isContentUri) {
@@ -196,7 +196,7 @@ public class BitmapReader {
 
 	public Bitmap decode() throws IOException {
 		int outWidth, outHeight;
-		readSize2();
+		readSize();
 
 		outWidth = options.outWidth;
 		outHeight = options.outHeight;
@@ -208,7 +208,7 @@ public class BitmapReader {
 		// now read the bitmap.
 		InputStream input = null;
 		Bitmap bitmap;
-		// Must be turned off here, because readSize2 leaves it on and would otherwise yield no
+		// Must be turned off here, because readSize leaves it on and would otherwise yield no
 		// pixels.
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = subSample;
@@ -237,17 +237,17 @@ public class BitmapReader {
 			int bmpWidth = bitmap.getWidth();
 			int bmpHeight = bitmap.getHeight();
 
-			float heightScale = ((float) requestedWidth) / ((float) bmpWidth);
-			float widthScale = ((float) requestedHeight) / ((float) bmpHeight);
+			float widthScale = ((float) requestedWidth) / ((float) bmpWidth);
+			float heightScale = ((float) requestedHeight) / ((float) bmpHeight);
 
 			Matrix matrix = new Matrix();
-			matrix.setScale(heightScale, widthScale);
+			matrix.setScale(widthScale, heightScale);
 			if (autoRotate)
 				matrix.postRotate(getOrientation(), bmpWidth / 2, bmpHeight / 2);
 
 			if (Log.isLoggable("gj.BitmapReader", Log.VERBOSE)) {
 				Log.v("gj.BitmapReader", "Transforming bitmap xscale="
-						+ heightScale + " yscale=" + widthScale
+						+ widthScale + " yscale=" + heightScale
 						+ " rotate=" + orientation);
 			}
 
@@ -260,7 +260,7 @@ public class BitmapReader {
 	 * Bounds are read only while width, height or mime type is still missing, so repeated decodes
 	 * skip this pass.
 	 */
-	private void readSize2() throws IOException {
+	private void readSize() throws IOException {
 		if (Log.isLoggable("gj.BitmapReader", Log.VERBOSE)) {
 			Log.v("TAG", "readSize()");
 		}

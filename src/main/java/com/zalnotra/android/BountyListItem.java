@@ -65,17 +65,17 @@ public class BountyListItem implements Parcelable
 	
 	public BountyListItem(Parcel parcel)
 	{
-		String[] p1 = new String[2];
-		parcel.readStringArray(p1);
-		finishMethodName = p1[0];
-		sponsorImageUrl = p1[1];
+		String[] strings = new String[2];
+		parcel.readStringArray(strings);
+		finishMethodName = strings[0];
+		sponsorImageUrl = strings[1];
 				
-		int[] p2 = new int[4];
-		parcel.readIntArray(p2);
-		fighterId = p2[0]; 
-		finishMethodId = p2[1];
-		total = p2[2];
-		bountyId = p2[3];
+		int[] ints = new int[4];
+		parcel.readIntArray(ints);
+		fighterId = ints[0]; 
+		finishMethodId = ints[1];
+		total = ints[2];
+		bountyId = ints[3];
 
 		fighters = new ArrayList<Fighter>();
 		// The lists are read back in the order writeList wrote them, using this class's loader to

@@ -124,11 +124,11 @@ public abstract class UsernameInUseDialog extends DialogFragment implements View
         }
     }
     
-    public static UsernameInUseDialog createTwitterDialog(String username, TwitterUser token) {
+    public static UsernameInUseDialog createTwitterDialog(String username, TwitterUser user) {
         TwitterUsernameDialog dialog = new TwitterUsernameDialog();
         Bundle args = new Bundle();
         args.putString("username", username);
-        args.putParcelable("user", token);
+        args.putParcelable("user", user);
         dialog.setArguments(args);
         return dialog;
     }

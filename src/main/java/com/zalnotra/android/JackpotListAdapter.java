@@ -28,7 +28,7 @@ public class JackpotListAdapter extends ArrayAdapter<JackpotListItem>
   public JackpotListAdapter(Context context, List<JackpotListItem> items)
   {
     super(context, R.layout.jackpot_list_item, items);
-    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.imageLoader = com.squareup.picasso.Picasso.with(context);
   }
 

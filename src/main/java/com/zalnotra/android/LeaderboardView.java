@@ -39,7 +39,7 @@ public class LeaderboardView
     // When a backer has no image URL, no picture is loaded.
     if (backer.imageUrl != null)
     {
-      if (Log.isLoggable("gjfb.Leaderboard", 3))
+      if (Log.isLoggable("gjfb.Leaderboard", Log.DEBUG))
         Log.d("gjfb.Leaderboard", "backer has profile pic " + backer.imageUrl + " is \"null\"? " + "null".equals(backer.imageUrl));
       this.imageLoader.load(backer.imageUrl).into(profilePic);
     }
@@ -48,12 +48,12 @@ public class LeaderboardView
 
   public void showBackers(List<Backer> backers)
   {
-    if (Log.isLoggable("gjfb.Leaderboard", 3))
+    if (Log.isLoggable("gjfb.Leaderboard", Log.DEBUG))
       Log.d("gjfb.Leaderboard", "leaderboard data " + backers);
     // Old rows are removed first, so repeated calls replace the rows instead of appending, and an
     // empty list leaves the container empty.
     this.container.removeAllViews();
-    this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     // nothing to flip through with a single entry
     if (backers.size() <= 1)
     {

@@ -377,7 +377,7 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
                     })
                     .show();
         } else {
-            AsyncTask<Void, Void, Void> task = new LoginTask(usernameField.getText().toString(), passwordField.getText().toString(), this, spinner).execute();
+            new LoginTask(usernameField.getText().toString(), passwordField.getText().toString(), this, spinner).execute();
         }
     }
 
@@ -412,13 +412,13 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
     }
 
     private void requestPasswordReset(String username) {
-        AsyncTask<String, Void, Void> task = new PasswordResetTask(this).execute(username);
+        new PasswordResetTask(this).execute(username);
     }
 
     public void loginWithFacebook(String token, String code) {
         // A null code means a plain token login. onPostExecute goes through handleResult, which
         // hides the spinner before branching.
-        AsyncTask<Void, Void, Void> loginTask = new FacebookLoginTask(token, code) {
+        new FacebookLoginTask(token, code) {
             @Override protected void onPostExecute(Void aVoid) {
                 handleResult(aVoid);
             }
@@ -450,7 +450,7 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
         // User and token are stored before finish.
         storage.saveUser(SessionStorage.IdentitySource.FACEBOOK, task.response);
         storage.saveFacebookToken(task.token);
-        FingerprintReporter reporter = new FingerprintReporter(this);
+        new FingerprintReporter(this);
         finish();
     }
 
@@ -503,7 +503,7 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity imple
         // When this returns null, no task starts, no spinner shows and no error is reported.
         if (Plus.PeopleApi.getCurrentPerson(googleApiClient) != null) {
             String token = Plus.AccountApi.getAccountName(googleApiClient);
-            AsyncTask<Void, Void, Void> task = new GoogleLoginTask(this, token, code) {
+            new GoogleLoginTask(this, token, code) {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     handleResult(aVoid);

@@ -38,7 +38,7 @@ class LogoutClickListener implements View.OnClickListener
         }
         else
         {
-        	AsyncTaskInstrumentation.execute((AsyncTask) task, params);
+        	AsyncTaskInstrumentation.execute(task, params);
         }
 
         activity.finish();

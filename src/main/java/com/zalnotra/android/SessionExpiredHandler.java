@@ -27,8 +27,7 @@ public class SessionExpiredHandler
 
   private void showExpiredToast()
   {
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.session_expired, 1).show();
+    Toast.makeText(this.activity, R.string.session_expired, Toast.LENGTH_LONG).show();
   }
 
   public void handleExpiredSession()

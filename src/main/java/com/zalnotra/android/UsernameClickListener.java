@@ -26,7 +26,7 @@ class UsernameClickListener implements View.OnClickListener
     	}
     	else
     	{
-    		AsyncTaskInstrumentation.execute((AsyncTask) task, params);
+    		AsyncTaskInstrumentation.execute(task, params);
     	}
     }
 }
